@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void loginActionOfReg() {
         long currentTime = System.currentTimeMillis();
         String timestamp = currentTime + "";// 时间戳
-        String key = AESUtils.encrypt(timestamp, "YOUR_16_BYTE_KEY", "1234567812345678").substring(0, 16);
+        String key = AESUtils.encrypt(timestamp, "YOUR_AES_KEY_16B", "1234567812345678").substring(0, 16);
         String loginName = AESUtils.encrypt(etPhoneNumberLogin.getText().toString(), key, "1234567812345678");
         String password = AESUtils.encrypt(etPasswordLogin.getText().toString(), key, "1234567812345678");
 

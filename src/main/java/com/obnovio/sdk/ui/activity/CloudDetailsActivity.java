@@ -386,7 +386,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
                         try {
                             String str = "" + msg.obj;
                             String json = ParserNetsData.parser(context, str);
-                            if (!TextUtils.isEmpty(json) && str.equals("404")) {
+                            if (!TextUtils.isEmpty(json) && !str.equals("404")) {
                                 final CheckAiAskBean checkAiAskBean = ParserNetsData.fromJson(json, CheckAiAskBean.class);
                                 if (checkAiAskBean.getStatus() == 1) {
                                     // AI states 1 and 2 go straight to the ask screen with ai_ask

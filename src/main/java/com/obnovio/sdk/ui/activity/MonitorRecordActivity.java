@@ -256,6 +256,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
 
 
     private void select(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "").commit();
     }
 
     /**

@@ -260,7 +260,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
             // A non-numeric duration throws NumberFormatException here, and the details page is
             // not opened.
             int record_min = Integer.valueOf(dataBean.getJianceshichang()).intValue();
-            String minute = WTXUtils.monitorType(record_min);
+            int minute = WTXUtils.monitorType(record_min);
             detailsIntent.putExtra("minute", minute);
             // Keeps the first 10 characters. A shorter string throws
             // StringIndexOutOfBoundsException, which is caught below.
@@ -509,7 +509,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                     try {
                         String s2 = msg.obj + "";
                         String parsed = ParserNetsData.parser(context, s2);
-                        if (!TextUtils.isEmpty(parsed) && s2.equals("404")) {
+                        if (!TextUtils.isEmpty(parsed) && !s2.equals("404")) {
                             CheckAiAskBean checkAiAskBean = ParserNetsData.fromJson(parsed, CheckAiAskBean.class);
                             // Status 1 and 2 both count as an answer. Data state 0 falls back to
                             // the hospital check through canAsk; any other state goes straight to
