@@ -102,7 +102,7 @@ public class CoordinateView extends View {
 
     /**
      * Draws the grid: the shaded normal band, a horizontal line every 10 units (labelled every
-     * 20 at the left edge) and a vertical line every minute (labelled at the bottom edge).
+     * 20, every 5 minutes) and a vertical line every minute (labelled at the bottom edge).
      * Subclasses with a scale of their own replace it.
      */
     protected void drawScaleX(Canvas canvas) {
@@ -118,9 +118,11 @@ public class CoordinateView extends View {
         for (int y = yMin; y <= yMax; y += 10) {
             gridPaint.setColor(y % 30 == 0 ? Color.GRAY : Color.LTGRAY);
             canvas.drawLine(left, convertY(y), right, convertY(y), gridPaint);
-            if (y % 20 == 0) {
+            if (y % 20 == 0 && y != yMin) {
                 gridPaint.setColor(Color.DKGRAY);
-                canvas.drawText(String.valueOf(y), left + 2, convertY(y) - 2, gridPaint);
+                for (int x = xMin; x < xMax; x += 300) {
+                    canvas.drawText(String.valueOf(y), convertX(x) + 2, convertY(y) - 2, gridPaint);
+                }
             }
         }
         for (int x = xMin; x <= xMax; x += 60) {

@@ -29,6 +29,8 @@ public class MyWindowManager {
 
     private static MyWindowManager instance;
     private static WindowManager windowManager;
+    /** The application the window was added for. */
+    private static Context windowContext;
     private static View window;
     private static TextView valueView;
     private static String value = "--";
@@ -62,9 +64,10 @@ public class MyWindowManager {
     }
 
     private static void showMonitorWindow(final Context context) {
-        if (window != null) {
+        if (window != null && windowContext == context) {
             return;
         }
+        windowContext = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         window = LayoutInflater.from(context).inflate(R.layout.float_monitor_window, null);
         valueView = (TextView) window.findViewById(R.id.tv_float_value);
@@ -89,11 +92,11 @@ public class MyWindowManager {
 
     public static void removeMonitorWindow(Context context) {
         getInstance().asked = false;
-        if (window != null) {
+        if (window != null && windowContext == context.getApplicationContext()) {
             windowManager.removeView(window);
-            window = null;
-            valueView = null;
         }
+        window = null;
+        valueView = null;
     }
 
     /** The current heart rate, "0" meaning no signal. */
