@@ -2,7 +2,7 @@
  * Stand-in for the backend's monitoring-record, ask-the-doctor, AI-report and SDK endpoints (issues 7-10):
  * uploaded records, their sound files, questions and replies, kept in memory. The hospitals' rules (asking open,
  * AI asking, AI report, service hours) come from stubs/server/hospitals.json; the asks left are the user's
- * service's askNum (services.json, through State).
+ * service's askNum (services.json, through State), and asking needs that service paid and not ended (status 4).
  */
 package server;
 
@@ -257,6 +257,8 @@ public final class Records {
             return "该医院暂未开通问医服务";
         } else if (service == null) {
             return "您还没有开通监护服务";
+        } else if (!service.isPay || service.status == 4) {
+            return service.isPay ? service.expireRemin : "您的监护服务尚未支付";
         }
         return service.askNum <= 0 ? "您的问医次数已用完" : null;
     }
