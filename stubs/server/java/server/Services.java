@@ -36,7 +36,8 @@ final class Services {
             Service sv = st.serviceOf(u.tel);
             return StubServer.reply(1, "成功", StubServer.obj(
                     "consultant", StubServer.url("/files/" + st.desk.consultantQr),
-                    "openServiceManual", st.desk.openServiceManual,
+                    "openServiceManual", sv == null ? st.desk.openServiceManual : String.format(
+                            "您的远程胎心监护服务（%s）已开通，支付%.2f元后即可开始监护。", sv.type, sv.price),
                     "hasService", sv == null ? 0 : 1,
                     "isPay", sv != null && sv.isPay ? 1 : 0,
                     "price", sv == null ? 0 : sv.price,
