@@ -48,9 +48,9 @@ public class MonitorDialogActivity extends BaseActivity {
         rootview = (LinearLayout) findViewById(R.id.rootview);
         line = (View) findViewById(R.id.line_vertical);
         try {
-            // The interrupted variant needs both the service flag and monitor_finish == 0. Every
+            // The interrupted variant needs both the service flag and monitor_finish == 2. Every
             // other case gets the finished variant with an upload button.
-            if (NSTService.is_breakoff && SPUtils.getInt(this, "monitor_finish", -1) == 0) {
+            if (NSTService.is_breakoff && SPUtils.getInt(this, "monitor_finish", -1) == 2) {
                 msg = "\n监护提醒\n\n胎心监护中断，数据已保存至监护记录中";
                 positiveButton.setText("关闭");
                 negativeButton.setVisibility(View.GONE);
