@@ -74,6 +74,7 @@ final class Services {
             String orderNo = "BTK" + sv.serviceId + System.currentTimeMillis();
             String amount = String.format("%.2f", sv.price);
             if ("5".equals(req.p("payType"))) {
+                sv.payOrders.add("5");
                 Map<String, String> pay = new java.util.TreeMap<>();
                 pay.put("appid", WX_APP_ID);
                 pay.put("partnerid", WX_PARTNER_ID);
@@ -87,6 +88,7 @@ final class Services {
                         "package", pay.get("package"), "sign", StubServer.sha1(StubServer.query(pay, false))));
             }
             if ("6".equals(req.p("payType"))) {
+                sv.payOrders.add("6");
                 Map<String, String> order = new java.util.TreeMap<>();
                 order.put("app_id", ALIPAY_APP_ID);
                 order.put("biz_content", StubServer.GSON.toJson(StubServer.obj("out_trade_no", orderNo,

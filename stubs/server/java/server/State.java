@@ -39,6 +39,8 @@ public final class State {
         /** Never true in the data file; only test code sets it. */
         public boolean isPay;
         public boolean settled;
+        /** The pay orders made for it (the payType of each, "5" WeChat Pay, "6" Alipay); none is paid here. */
+        public final List<String> payOrders = new ArrayList<>();
     }
 
     /** The service desk: the text and consultant QR image shown to a phone without a service, refund terms. */

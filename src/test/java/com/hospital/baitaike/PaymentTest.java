@@ -1,0 +1,238 @@
+package com.hospital.baitaike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.pdf.LoadParams;
+import android.graphics.pdf.PdfDocumentProxy;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.util.CloseGuard;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hospital.baitaike.activity.ContractPreviewActivity;
+import com.hospital.baitaike.activity.MyOrderActivity;
+import com.hospital.baitaike.activity.MyOrderRefundActivity;
+import com.hospital.baitaike.activity.PayActivity;
+import com.hospital.baitaike.activity.RegisterActivity;
+import com.hospital.baitaike.wxapi.WXPayEntryActivity;
+import com.obnovio.sdk.utils.SPUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import server.State;
+
+public class PaymentTest extends TestBase {
+    private static final String TEL = "13900139001";
+    private ActivityController<MainActivity> mainScreen;
+
+    @Test
+    public void eachPayMethodEndsInItsFailureAndTheServiceStaysUnpaid() {
+        PayActivity pay = payScreen();
+        pay.findViewById(R.id.tv_pay).performClick();
+        until(() -> "请安装微信应用".equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.iv_ali_pay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        until(() -> "支付失败,请重新支付!".equals(ShadowToast.getTextOfLatestToast()));
+        State.Service sv = server.state.serviceOf(TEL);
+        assertEquals(Arrays.asList("5", "6"), sv.payOrders);
+        assertFalse(sv.isPay);
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void weChatResultCodesReachThePayScreen() {
+        PayActivity pay = payScreen();
+        weChatPayResult(-2);
+        assertEquals("微信支付取消,请重新支付", ShadowToast.getTextOfLatestToast());
+        weChatPayResult(-1);
+        assertEquals("支付失败,请重新支付", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        weChatPayResult(0);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfProcessor.class)
+    public void paidServiceShowsItsTermsAndContractPages() throws IOException {
+        State.Service sv = paidService();
+        MyOrderActivity order = myOrder(newUser());
+        String shown = texts(order.findViewById(R.id.sc));
+        for (String term : new String[] {sv.startTime, sv.type, sv.endTime, sv.askNum + "次", sv.deposit + "元", sv.sn}) {
+            assertTrue(shown, shown.contains(term));
+        }
+
+        order.findViewById(R.id.rl_agreement).performClick();   // downloads the served PDF, then opens it
+        until(() -> shadowOf(order).peekNextStartedActivity() != null);
+        RecyclerView pages = open(ContractPreviewActivity.class, order).findViewById(R.id.rlv_contract);
+        byte[] served = Files.readAllBytes(Paths.get("stubs/server/contract.pdf"));
+        Matcher count = Pattern.compile("/Count (\\d+)").matcher(new String(served, StandardCharsets.ISO_8859_1));
+        assertTrue(count.find());
+        assertEquals(Integer.parseInt(count.group(1)), pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refundSettlesTheServiceAndHomeShowsItsNewState() {
+        State.Service sv = paidService();
+        MainActivity main = newUser();
+        MyOrderActivity order = myOrder(main);
+        order.findViewById(R.id.tv_refund).performClick();
+        Intent refundIntent = shadowOf(order).getNextStartedActivity();
+        MyOrderRefundActivity refund = Robolectric.buildActivity(MyOrderRefundActivity.class, refundIntent).setup().get();
+        String shown = texts(refund.getWindow().getDecorView());
+        double back = sv.deposit - sv.consultPrice;
+        assertTrue(shown, shown.contains("￥" + sv.deposit) && shown.contains("￥" + back));
+        refund.findViewById(R.id.tv_refund).performClick();
+        until(refund::isFinishing);
+        assertEquals(String.format("结算成功，退还押金%.2f元", back), ShadowToast.getTextOfLatestToast());
+        assertTrue(sv.settled);
+        assertEquals(0, sv.deposit, 0);
+        shadowOf(order).receiveResult(refundIntent, Activity.RESULT_OK, null);
+        assertTrue(order.isFinishing());
+
+        mainScreen.pause().resume();                              // back on the Mine tab: no deposit left
+        assertEquals("押金余额：0元", ((TextView) main.findViewById(R.id.user_balance)).getText().toString());
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        until(() -> texts(main.findViewById(R.id.rl_monitor)).contains("预计结束日期:" + sv.endTime));
+        main.findViewById(R.id.tv_monitor).performClick();      // the service has ended
+        assertEquals(sv.expireRemin, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The opened service of TEL, marked paid by the test (the payment happened outside the app). */
+    private static State.Service paidService() {
+        State.Service sv = server.state.serviceOf(TEL);
+        sv.isPay = true;
+        return sv;
+    }
+
+    /** My order, opened from the Mine tab, once it shows the order. */
+    private static MyOrderActivity myOrder(MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        until(() -> main.findViewById(R.id.rl_order) != null);
+        main.findViewById(R.id.rl_order).performClick();
+        MyOrderActivity order = open(MyOrderActivity.class, main);
+        until(() -> order.findViewById(R.id.rl_agreement).getVisibility() == View.VISIBLE);
+        return order;
+    }
+
+    /** WeChat reports a pay result to the app's WXPayEntryActivity, as the WeChat app does. */
+    private static void weChatPayResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.hospital.baitaike";
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
+    }
+
+    /** The pay screen as a new user with an opened, unpaid service reaches it from the Home tab. */
+    private PayActivity payScreen() {
+        MainActivity main = newUser();
+        main.findViewById(R.id.tv_monitor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_pay).performClick();
+        PayActivity pay = open(PayActivity.class, main);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("¥399.0"));
+        return pay;
+    }
+
+    /** A new user registers TEL on the register screen; the app logs in and opens the main screen. */
+    private MainActivity newUser() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(TEL);
+        reg.findViewById(R.id.tv_sms_code).performClick();
+        until(() -> server.state.smsCode(TEL, "1") != null);
+        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(TEL, "1"));
+        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc123");
+        reg.findViewById(R.id.rv_agree_register).performClick();
+        reg.findViewById(R.id.tv_login).performClick();
+        until(() -> SPUtil.isLogin(reg));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(reg).getNextStartedActivity()).setup();
+        until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);
+        return mainScreen.get();
+    }
+
+    /**
+     * Robolectric 4.18.1 has no ShadowPdfRenderer and no PDF engine: PdfRenderer's PdfProcessor cannot hand the file
+     * to pdfium (ParcelFileDescriptor.detachFd fails: FileDescriptor.getOwnerId$ is not on the JVM) and pdfium's
+     * natives answer nothing. This stands in for the loading: it reads the document the app opened, takes the
+     * descriptor over as detachFd would, and gives its pages' sizes; the rest of PdfRenderer runs as it is.
+     */
+    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
+    public static class ShadowPdfProcessor {
+        @RealObject private Object processor;
+        private final List<int[]> pages = new ArrayList<>();
+
+        @Implementation
+        protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
+            byte[] pdf = new FileInputStream(input.getFileDescriptor()).readAllBytes();
+            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^>]*/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)")
+                    .matcher(new String(pdf, StandardCharsets.ISO_8859_1));
+            while (page.find()) {
+                pages.add(new int[] {Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
+            }
+            ReflectionHelpers.setField(input, "mClosed", true);
+            ReflectionHelpers.<CloseGuard>getField(input, "mGuard").close();
+            ReflectionHelpers.setField(processor, "mPdfDocument", ReflectionHelpers.callConstructor(PdfDocumentProxy.class,
+                    ClassParameter.from(long.class, 1L), ClassParameter.from(int.class, pages.size())));
+        }
+
+        @Implementation
+        protected int getPageWidth(int index) {
+            return pages.get(index)[0];
+        }
+
+        @Implementation
+        protected int getPageHeight(int index) {
+            return pages.get(index)[1];
+        }
+    }
+
+    /** Opens the screen that `from` started, as the system would. */
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
