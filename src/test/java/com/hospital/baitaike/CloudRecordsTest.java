@@ -18,12 +18,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.db.RecordDao;
 import com.obnovio.sdk.db.TutelagePackageData;
 import com.obnovio.sdk.db.bean.Record;
@@ -65,7 +63,7 @@ public class CloudRecordsTest extends TestBase {
 
     @Test
     public void cloudTabShowsTenThenLoadsMoreThenRefreshes() throws Exception {
-        Intent toMain = signUp(TEL);
+        Intent toMain = register(TEL);
         String newest = null;
         for (int i = 1; i <= 12; i++) {
             newest = upload(String.format("2024-05-%02d 09:00:00", i), 20, sound(i));
@@ -100,7 +98,7 @@ public class CloudRecordsTest extends TestBase {
 
     @Test
     public void swipeDeletesANeverAskedRecordAtOnceAndAnAskedOneAfterAsking() throws Exception {
-        Intent toMain = signUp(TEL);
+        Intent toMain = register(TEL);
         String never = upload("2024-05-01 09:00:00", 20, null);
         String waiting = upload("2024-05-02 09:00:00", 20, null);
         String replied = upload("2024-05-03 09:00:00", 20, null);
@@ -151,7 +149,7 @@ public class CloudRecordsTest extends TestBase {
 
     @Test
     public void aNewUserSeesTheEmptyView() {
-        Activity main = open(MainActivity.class, signUp(TEL));
+        Activity main = open(MainActivity.class, register(TEL));
         View empty = main.findViewById(R.id.exception_nodata_layout);
         until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.swipe_target).getVisibility());
@@ -160,7 +158,7 @@ public class CloudRecordsTest extends TestBase {
 
     @Test
     public void detailsShowTheSamplesAndPlayTheDownloadedSound() throws Exception {
-        Intent toMain = signUp(TEL);
+        Intent toMain = register(TEL);
         byte[] wav = sound(7);
         String id = upload("2024-05-01 09:00:00", 20, wav);
         // the sound directory is a static path: a file an earlier test downloaded for the same id is not this phone's
@@ -207,7 +205,7 @@ public class CloudRecordsTest extends TestBase {
 
     @Test
     public void aRecordWithoutSoundUploadsTheLocalOneAndAskedStatesOpenTheReply() throws Exception {
-        Intent toMain = signUp(TEL);
+        Intent toMain = register(TEL);
         Context ctx = RuntimeEnvironment.getApplication();
         byte[] wav = sound(3);
         File file = File.createTempFile("run", ".wav");
@@ -321,20 +319,6 @@ public class CloudRecordsTest extends TestBase {
         t += 500;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Registers the phone through the register screen; returns the intent that opens the main screen. */
-    private static Intent signUp(String tel) {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(tel);
-        reg.findViewById(R.id.tv_sms_code).performClick();
-        until(() -> server.state.smsCode(tel, "1") != null);
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(tel, "1"));
-        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc123");
-        reg.findViewById(R.id.rv_agree_register).performClick();
-        reg.findViewById(R.id.tv_login).performClick();
-        until(() -> shadowOf(reg).peekNextStartedActivity() != null);
-        return shadowOf(reg).getNextStartedActivity();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -20,14 +20,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.db.RecordDao;
 import com.obnovio.sdk.db.TutelagePackageData;
 import com.obnovio.sdk.db.bean.Record;
@@ -64,18 +62,8 @@ public class LocalRecordsTest extends TestBase {
     @Before
     public void registerUser() {
         app = RuntimeEnvironment.getApplication();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(TEL);
-        reg.findViewById(R.id.tv_sms_code).performClick();
-        until(() -> server.state.smsCode(TEL, "1") != null);
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(TEL, "1"));
-        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc12345");
-        reg.findViewById(R.id.rv_agree_register).performClick();
-        reg.findViewById(R.id.tv_login).performClick();
-        until(() -> server.state.userByTel(TEL) != null && SPUtil.isLogin(app)
-                && String.valueOf(server.state.userByTel(TEL).id).equals(SPUtil.getUserId(app)));
+        register(TEL);
         userId = SPUtil.getUserId(app);
-        shadowOf(reg).getNextStartedActivity();
     }
 
     @Test

@@ -30,7 +30,6 @@ import com.hospital.baitaike.activity.LoginActivity;
 import com.hospital.baitaike.activity.MyOrderActivity;
 import com.hospital.baitaike.activity.PayActivity;
 import com.hospital.baitaike.activity.ProtocolActivity;
-import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.ui.activity.ConnectBleActivity;
 import com.obnovio.sdk.ui.fragment.CloudFragment;
 import com.obnovio.sdk.ui.fragment.LocationFragment;
@@ -262,16 +261,7 @@ public class MainScreenTest extends TestBase {
     }
 
     private MainActivity signUp(String tel) {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(tel);
-        reg.findViewById(R.id.tv_sms_code).performClick();
-        until(() -> server.state.smsCode(tel, "1") != null);
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(tel, "1"));
-        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc123");
-        reg.findViewById(R.id.rv_agree_register).performClick();
-        reg.findViewById(R.id.tv_login).performClick();
-        until(() -> SPUtil.isLogin(reg));
-        Intent next = shadowOf(reg).getNextStartedActivity();
+        Intent next = register(tel);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);

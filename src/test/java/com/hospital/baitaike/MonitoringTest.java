@@ -23,7 +23,6 @@ import android.widget.TextView;
 import cn.cwkj.bluetooth.connect.BluetoothReceiver;
 
 import com.google.gson.Gson;
-import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.db.PackageData;
 import com.obnovio.sdk.db.RecordDao;
 import com.obnovio.sdk.db.TutelagePackageData;
@@ -278,16 +277,7 @@ public class MonitoringTest extends TestBase {
 
     /** Registers TEL through the register screen (which logs in) and opens the home screen. */
     private ActivityController<MainActivity> logIn() {
-        RegisterActivity reg = keep(Robolectric.buildActivity(RegisterActivity.class)).setup().get();
-        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(TEL);
-        reg.findViewById(R.id.tv_sms_code).performClick();
-        until(() -> server.state.smsCode(TEL, "1") != null);
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(TEL, "1"));
-        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc12345");
-        reg.findViewById(R.id.rv_agree_register).performClick();
-        reg.findViewById(R.id.tv_login).performClick();
-        until(() -> SPUtil.isLogin(app));
-        return keep(Robolectric.buildActivity(MainActivity.class, started(MainActivity.class))).setup();
+        return keep(Robolectric.buildActivity(MainActivity.class, register(TEL))).setup();
     }
 
     private void allowLocation() {

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.CloseGuard;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.hospital.baitaike.activity.ContractPreviewActivity;
 import com.hospital.baitaike.activity.MyOrderActivity;
 import com.hospital.baitaike.activity.MyOrderRefundActivity;
 import com.hospital.baitaike.activity.PayActivity;
-import com.hospital.baitaike.activity.RegisterActivity;
 import com.hospital.baitaike.wxapi.WXPayEntryActivity;
 import com.obnovio.sdk.utils.SPUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -179,16 +177,7 @@ public class PaymentTest extends TestBase {
 
     /** A new user registers TEL on the register screen; the app logs in and opens the main screen. */
     private MainActivity newUser() {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(TEL);
-        reg.findViewById(R.id.tv_sms_code).performClick();
-        until(() -> server.state.smsCode(TEL, "1") != null);
-        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(TEL, "1"));
-        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc123");
-        reg.findViewById(R.id.rv_agree_register).performClick();
-        reg.findViewById(R.id.tv_login).performClick();
-        until(() -> SPUtil.isLogin(reg));
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(reg).getNextStartedActivity()).setup();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, register(TEL)).setup();
         until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);
         return mainScreen.get();
     }

@@ -2,16 +2,21 @@ package com.hospital.baitaike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.hospital.baitaike.activity.RegisterActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
@@ -45,6 +50,23 @@ public abstract class TestBase {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * A new user registers the phone on the register screen, with the code the stand-in "sent" and password abc123;
+     * the app logs in. Returns the intent that opens the main screen.
+     */
+    protected static Intent register(String tel) {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.et_phone_number_login)).setText(tel);
+        reg.findViewById(R.id.tv_sms_code).performClick();
+        until(() -> server.state.smsCode(tel, "1") != null);
+        ((EditText) reg.findViewById(R.id.et_sms_code)).setText(server.state.smsCode(tel, "1"));
+        ((EditText) reg.findViewById(R.id.et_password_login)).setText("abc123");
+        reg.findViewById(R.id.rv_agree_register).performClick();
+        reg.findViewById(R.id.tv_login).performClick();
+        until(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        return shadowOf(reg).getNextStartedActivity();
     }
 
     /** The texts of a view tree, as a user reads them, top to bottom. */
