@@ -15,7 +15,7 @@ final class Accounts {
     private static final String LOGIN_KEY = "YOUR_AES_KEY_16B";
     private static final String PASS_KEY = "PLACEHOLDER_KEY0";
     /** The smsType under which the forgotten-password code is kept (its request names none). */
-    static final String FORGET = "forget";
+    private static final String FORGET = "forget";
 
     private Accounts() {
     }
@@ -155,7 +155,7 @@ final class Accounts {
 
         // account cancellation: MainActivity's check, then MineFragment's judge, identity check and cancellation
         s.route("/app_user_is_cancellation", req -> {
-            if (!StubServer.signedPhpNew(req)) {
+            if (!StubServer.signed(req, true)) {
                 return StubServer.reply(-1, "签名错误", null);
             }
             User u = st.userById(req.p("user_id"));
@@ -166,7 +166,7 @@ final class Accounts {
         });
 
         s.route("/account_cancellation_judge", req -> {
-            if (!StubServer.signedPhpNew(req)) {
+            if (!StubServer.signed(req, true)) {
                 return StubServer.reply(-1, "签名错误", null);
             }
             User u = owner(st, req);

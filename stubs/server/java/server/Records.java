@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,7 @@ public final class Records {
         public String data, toco, jiancetime, intentions, mood, yunzhou, hospitalId;
         public boolean containsToco, warningRead, ai;
         public byte[] sound;
-        public String question, askIntentions, askMood, linkManMobile, type, risk, readme, askTime;
+        public String question, askIntentions, askMood, risk, readme, askTime;
         public String doctor, reply, replyTime;
 
         /** The heart rates of data, which JianhuDataUtils writes as "[[fhr1, taidong, taidong_auto], ...]". */
@@ -114,7 +113,7 @@ public final class Records {
             return h != null && h.ask ? StubServer.reply(1, "", null) : StubServer.reply(0, "该医院暂未开通问医服务", null);
         });
         s.route(B + "/btk/user/getLinkMobile/", r -> {
-            State.User u = srv.state.userById(r.p("userId") != null ? r.p("userId") : r.rest);
+            State.User u = srv.state.userById(r.p("userId"));
             return u == null ? StubServer.reply(0, "用户不存在", null) : StubServer.reply(1, "", StubServer.obj(
                     "linkManMobile", contacts.getOrDefault(u.id, u.tel), "workTime", hospitalOf(u).workTime));
         });
@@ -123,7 +122,8 @@ public final class Records {
             return StubServer.reply(why == null ? 1 : 0, why == null ? "" : why, null);
         });
         s.route(B + "/btk/advice/askDoctor", r -> ask(r, false));
-        s.route("/advice_ai_judgment", r -> signed(r) ? ask(r, true) : StubServer.reply(0, "签名错误", null));
+        s.route("/advice_ai_judgment", r -> StubServer.signed(r, false) ? ask(r, true)
+                : StubServer.reply(0, "签名错误", null));
         s.route(B + "/btk/advice/doctorReply", r -> {
             Rec rec = rec(r.p("jianceId"));
             if (rec == null || rec.question == null) {
@@ -273,14 +273,12 @@ public final class Records {
         rec.question = r.p("question");
         rec.askIntentions = ai ? "AI问医" : r.p("intentions");
         rec.askMood = ai ? "" : r.p("mood");
-        rec.linkManMobile = r.p("linkManMobile");
-        rec.type = r.p("type");
         rec.risk = r.p("risk");
         rec.readme = r.p("readme");
         rec.ai = ai;
         rec.askTime = now();
         rec.status = 2;
-        contacts.put(rec.userId, rec.linkManMobile);
+        contacts.put(rec.userId, r.p("linkManMobile"));
         used.put(rec.userId, used.getOrDefault(rec.userId, 0) + 1);
         State.Service service = srv.state.serviceOf(srv.state.userById(rec.userId + "").tel);
         service.askNum--;
@@ -294,8 +292,9 @@ public final class Records {
     /** The AI report, computed from the record's samples. */
     private static Object report(StubServer.Req r) {
         Rec rec = rec(r.p("adviceId"));
-        if (!signed(r) || rec == null || !String.valueOf(rec.userId).equals(r.p("userId"))) {
-            return StubServer.reply(-1, signed(r) ? "记录不存在" : "签名错误", null);
+        boolean signed = StubServer.signed(r, false);
+        if (!signed || rec == null || !String.valueOf(rec.userId).equals(r.p("userId"))) {
+            return StubServer.reply(-1, signed ? "记录不存在" : "签名错误", null);
         }
         Analysis a = analyse(rec);
         if (a.valid == 0 || rec.length < 600000) {
@@ -373,22 +372,10 @@ public final class Records {
     /** GZIP.compress undone: Base64, then gunzip to UTF-8 text; null when it is not that. */
     private static String gunzip(String b64) {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(StubServer.readAll(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** WTXUtils.getSignUpPhp: sign = SHA-1 of the other parameters in the order sent. */
-    private static boolean signed(StubServer.Req r) {
-        Map<String, String> rest = new LinkedHashMap<>(r.params);
-        rest.remove("sign");
-        return StubServer.sha1(StubServer.query(rest, false)).equals(r.p("sign"));
     }
 
     private static Rec rec(String id) {

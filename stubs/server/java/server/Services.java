@@ -85,7 +85,7 @@ final class Services {
                 return StubServer.reply(1, "成功", StubServer.obj("appId", pay.get("appid"),
                         "partnerId", pay.get("partnerid"), "prePayId", pay.get("prepayid"),
                         "noncestr", pay.get("noncestr"), "timestamp", pay.get("timestamp"),
-                        "package", pay.get("package"), "sign", StubServer.sha1(StubServer.query(pay, false))));
+                        "package", pay.get("package"), "sign", StubServer.sha1(StubServer.query(pay))));
             }
             if ("6".equals(req.p("payType"))) {
                 sv.payOrders.add("6");
@@ -99,7 +99,7 @@ final class Services {
                 order.put("sign_type", "SHA1");
                 order.put("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                 order.put("version", "1.0");
-                order.put("sign", StubServer.sha1(StubServer.query(order, false)));
+                order.put("sign", StubServer.sha1(StubServer.query(order)));
                 StringBuilder alibaba = new StringBuilder();
                 for (Map.Entry<String, String> e : order.entrySet()) {
                     alibaba.append(alibaba.length() == 0 ? "" : "&").append(e.getKey()).append('=')

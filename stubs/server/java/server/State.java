@@ -34,7 +34,7 @@ public final class State {
     /** A service the hospital opened for a phone (services.json), plus what happens to it here. */
     public static final class Service {
         public int serviceId, rentType, askNum, status;
-        public String tel, type, startTime, endTime, sn, contract, expireRemin;
+        public String type, startTime, endTime, sn, contract, expireRemin;
         public double price, deposit, consultPrice;
         /** Never true in the data file; only test code sets it. */
         public boolean isPay;
@@ -81,11 +81,6 @@ public final class State {
             patients = d.patients;
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/services.json", e);
-        }
-        for (Patient p : patients) {
-            if (p.service != null) {
-                p.service.tel = p.tel;
-            }
         }
     }
 

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hospital.baitaike.activity.ForgetPassActivity;
@@ -25,7 +25,6 @@ import com.obnovio.sdk.model.BindMobileBean;
 import com.obnovio.sdk.utils.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,30 +37,33 @@ public class AccountsTest extends TestBase {
     public void newUserRegistersLogsOutAndLogsInWithPassword() {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_register);
-        RegisterActivity reg = open(RegisterActivity.class, started(login, RegisterActivity.class));
+        RegisterActivity reg = open(login, RegisterActivity.class);
         sendCode(reg, TEL);
         type(reg, R.id.et_sms_code, server.state.smsCode(TEL, "1"));
         type(reg, R.id.et_password_login, "abc123");
         click(reg, R.id.rv_agree_register);
         click(reg, R.id.tv_login);
-        MainActivity main = open(MainActivity.class, started(reg, MainActivity.class));
+        MainActivity main = open(reg, MainActivity.class);
         State.User user = server.state.userByTel(TEL);
         assertEquals("abc123", user.password);
         assertEquals(String.valueOf(user.id), SPUtil.getUserId(main));
         assertEquals(TEL, SPUtil.getCurrentUserInfo(main).getTel());
 
         // log out as the user does: the Mine tab's logout, confirmed
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, 1);
         main.findViewById(R.id.rl_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确认退出？"));
+        confirm.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
+        assertTrue(main.isFinishing());
         assertFalse(SPUtil.isLogin(main));
-        login = open(LoginActivity.class, started(main, LoginActivity.class));
+        assertNull(SPUtil.getCurrentUserInfo(main));
+        login = open(main, LoginActivity.class);
 
         // the wrong password is refused with the server's message, the right one opens MainActivity
         assertEquals("密码错误", refusedLogin(login, TEL, "abc124"));
         passwordLogin(login, TEL, "abc123");
-        open(MainActivity.class, started(login, MainActivity.class));
+        open(login, MainActivity.class);
         assertTrue(SPUtil.isLogin(login));
     }
 
@@ -104,7 +106,7 @@ public class AccountsTest extends TestBase {
             links[0].onClick(xy);
             assertEquals("111", started(a, ProtocolActivity.class).getStringExtra("Protocol_type"));
             links[1].onClick(xy);
-            assertEquals("222", open(ProtocolActivity.class, started(a, ProtocolActivity.class))
+            assertEquals("222", open(a, ProtocolActivity.class)
                     .getIntent().getStringExtra("Protocol_type"));
         }
         settle();
@@ -117,15 +119,15 @@ public class AccountsTest extends TestBase {
     @Test
     public void smsCodeLoginWithFreshCodeCarriesTheHospitalsUserInfo() {
         String tel = "13900139001"; // a patient the hospital knows
-        register(tel, "abc123");
+        register(tel);
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.iv_other_login);
-        PhoneCodeLoginActivity sms = open(PhoneCodeLoginActivity.class, started(login, PhoneCodeLoginActivity.class));
+        PhoneCodeLoginActivity sms = open(login, PhoneCodeLoginActivity.class);
         sendCode(sms, tel);
         type(sms, R.id.et_sms_code, server.state.smsCode(tel, "5"));
         click(sms, R.id.rv_agree_register);
         click(sms, R.id.tv_login);
-        MainActivity main = open(MainActivity.class, started(sms, MainActivity.class));
+        MainActivity main = open(sms, MainActivity.class);
         assertTrue(SPUtil.isLogin(main));
         assertEquals(String.valueOf(server.state.userByTel(tel).id), SPUtil.getUserId(main));
         BindMobileBean.UserModelBean user = SPUtil.getCurrentUserInfo(main);
@@ -136,15 +138,14 @@ public class AccountsTest extends TestBase {
 
     @Test
     public void forgottenPasswordResetReplacesOldPassword() {
-        register(TEL, "abc123");
+        register(TEL);
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_forget);
-        ForgetPassActivity forget = open(ForgetPassActivity.class, started(login, ForgetPassActivity.class));
+        ForgetPassActivity forget = open(login, ForgetPassActivity.class);
         sendCode(forget, TEL);
         type(forget, R.id.et_sms_code, server.state.smsCode(TEL, "forget"));
         click(forget, R.id.tv_login);
-        ForgetPassVerifyActivity verify = open(ForgetPassVerifyActivity.class,
-                started(forget, ForgetPassVerifyActivity.class));
+        ForgetPassVerifyActivity verify = open(forget, ForgetPassVerifyActivity.class);
         type(verify, R.id.et_pass, "new456");
         type(verify, R.id.et_pass_verify, "new456");
         toast(verify, R.id.tv_login, "重置密码成功");
@@ -154,7 +155,7 @@ public class AccountsTest extends TestBase {
         assertEquals("密码错误", refusedLogin(open(LoginActivity.class, null), TEL, "abc123"));
         login = open(LoginActivity.class, null);
         passwordLogin(login, TEL, "new456");
-        open(MainActivity.class, started(login, MainActivity.class));
+        open(login, MainActivity.class);
     }
 
     @Test
@@ -169,7 +170,7 @@ public class AccountsTest extends TestBase {
         assertNull(server.state.userByTel(TEL));
 
         // a registered phone cannot register again; its password stays
-        register(TEL, "abc123");
+        register(TEL);
         reg = open(RegisterActivity.class, null);
         type(reg, R.id.et_phone_number_login, TEL);
         type(reg, R.id.et_sms_code, server.state.smsCode(TEL, "1"));
@@ -198,25 +199,6 @@ public class AccountsTest extends TestBase {
         type(verify, R.id.et_pass_verify, "new456");
         toast(verify, R.id.tv_login, "请先验证手机验证码");
         assertEquals("abc123", server.state.userByTel(TEL).password);
-    }
-
-    /** Registers through the register screen and waits until it opens MainActivity. */
-    private static void register(String tel, String password) {
-        RegisterActivity reg = open(RegisterActivity.class, null);
-        sendCode(reg, tel);
-        type(reg, R.id.et_sms_code, server.state.smsCode(tel, "1"));
-        type(reg, R.id.et_password_login, password);
-        click(reg, R.id.rv_agree_register);
-        click(reg, R.id.tv_login);
-        started(reg, MainActivity.class);
-    }
-
-    /** Asks the screen for an SMS code and waits for the reply (the button then counts down). */
-    private static void sendCode(Activity a, String tel) {
-        type(a, R.id.et_phone_number_login, tel);
-        click(a, R.id.tv_sms_code);
-        TextView button = a.findViewById(R.id.tv_sms_code);
-        until(() -> !"发送验证码".contentEquals(button.getText()));
     }
 
     private static void passwordLogin(LoginActivity login, String tel, String password) {
@@ -267,18 +249,6 @@ public class AccountsTest extends TestBase {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Waits until the activity starts another one; checks which one. */
-    private static Intent started(Activity from, Class<?> cls) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static void type(Activity a, int id, String text) {

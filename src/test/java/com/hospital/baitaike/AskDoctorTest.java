@@ -13,33 +13,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hospital.baitaike.activity.LoginActivity;
-import com.obnovio.sdk.db.TutelagePackageData;
-import com.obnovio.sdk.model.ResponseBean;
-import com.obnovio.sdk.net.GZIP;
-import com.obnovio.sdk.net.NetsUtils;
-import com.obnovio.sdk.net.ParserNetsData;
-import com.obnovio.sdk.net.Urls;
 import com.obnovio.sdk.ui.AiReportActivity;
 import com.obnovio.sdk.ui.AskDoctorActivity;
 import com.obnovio.sdk.ui.activity.AskResultActivity;
 import com.obnovio.sdk.ui.activity.CloudDetailsActivity;
 import com.obnovio.sdk.ui.activity.ReplyDetailsActivity;
-import com.obnovio.sdk.utils.JianhuDataUtils;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +44,7 @@ public class AskDoctorTest extends TestBase {
     public void asksAboutALongRecordAndReadsTheReply() {
         String tel = "13900139001";
         server.state.serviceOf(tel).isPay = true; // the user paid for her service
-        String id = upload(login(tel), 1200);
+        String id = upload(signUp(tel), 1200);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View row = row(main, 0);
         assertEquals("问医生", status(row).getText().toString());
@@ -92,7 +80,7 @@ public class AskDoctorTest extends TestBase {
 
     @Test
     public void aRecordUnderTenMinutesCannotBeAskedNorReported() {
-        upload(login("13900139001"), 600);
+        upload(signUp("13900139001"), 600);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View row = row(main, 0);
         status(row).performClick();
@@ -116,7 +104,7 @@ public class AskDoctorTest extends TestBase {
 
     @Test
     public void theAiReportIsComputedFromTheRecordsSamples() {
-        upload(login("13900139001"), 1200);
+        upload(signUp("13900139001"), 1200);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         row(main, 0).findViewById(R.id.tv_cloud_ai).performClick();
         AiReportActivity report = open(main, AiReportActivity.class);
@@ -135,7 +123,7 @@ public class AskDoctorTest extends TestBase {
         String tel = "13900139002";
         State.Service service = server.state.serviceOf(tel);
         service.isPay = true;
-        String id = upload(login(tel), 1200);
+        String id = upload(signUp(tel), 1200);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         status(row(main, 0)).performClick();
         AskDoctorActivity ask = open(main, AskDoctorActivity.class);
@@ -180,7 +168,7 @@ public class AskDoctorTest extends TestBase {
         String tel = "13900139001";
         server.state.serviceOf(tel).isPay = true;
         server.state.serviceOf(tel).askNum = 0;
-        String id = upload(login(tel), 1200);
+        String id = upload(signUp(tel), 1200);
         AskDoctorActivity ask = Robolectric.buildActivity(AskDoctorActivity.class, new Intent()
                 .putExtra("jianceId", id).putExtra("inside_value", "0")).setup().get();
         until(() -> tel.equals(text(ask, R.id.ask_doc_tel)));
@@ -273,17 +261,9 @@ public class AskDoctorTest extends TestBase {
 
     // ---- helpers
 
-    /** Registers the phone on the server, then logs in through the login screen; returns the user id. */
-    private String login(String tel) {
-        post(Urls.MESSAGEPLATFORM2_REGIST, "tel", tel, "smsType", "1");
-        post(Urls.REGISTER, "tel", tel, "password", "abc123", "authCode", server.state.smsCode(tel, "1"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone_number_login)).setText(tel);
-        ((EditText) login.findViewById(R.id.et_password_login)).setText("abc123");
-        login.findViewById(R.id.rv_agree_register).performClick();
-        login.findViewById(R.id.tv_login_action).performClick();
-        until(login::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    /** Registers the phone on the register screen, which logs her in; returns her user id. */
+    private static String signUp(String tel) {
+        register(tel);
         return server.state.userByTel(tel).id + "";
     }
 
@@ -293,43 +273,15 @@ public class AskDoctorTest extends TestBase {
      * 70 samples. Returns the new record's id.
      */
     private String upload(String userId, int samples) {
-        TutelagePackageData pkg = new TutelagePackageData();
-        List<Integer> fhr = new ArrayList<>(), toco = new ArrayList<>(), zero = new ArrayList<>();
+        List<Integer> fhr = new ArrayList<>(), toco = new ArrayList<>();
         for (int i = 0; i < samples; i++) {
             fhr.add(i >= 100 && i < 140 || i >= 700 && i < 740 ? 160 : 140);
             toco.add(i >= 300 && i < 370 ? 50 : 10);
-            zero.add(0);
         }
-        pkg.setFhr1(fhr);
-        pkg.setToco(toco);
-        pkg.setTaidong(zero);
-        pkg.setTaidong_auto(zero);
-        String reply = post(Urls.POST_UPLOADADVICEDATA, "data", GZIP.compress(JianhuDataUtils.all(pkg)),
-                "tocoData", JianhuDataUtils.toco(pkg), "intentions", "日常监护", "jianceshichang", samples * 500 + "",
-                "jiancetime", "2026-12-0" + (1 + ids++) + " 09:30:00", "mood", "开心", "userId", userId,
-                "yunzhou", "孕30周", "isContainToco", "true", "superId", "0");
-        return ParserNetsData.fromJson(reply, ResponseBean.class).data;
+        return uploadRun(userId, "2026-12-0" + (1 + ids++) + " 09:30:00", fhr, toco);
     }
 
     private int ids;
-
-    /** A POST through the app's own NetsUtils.requestPost; returns the reply body. */
-    private static String post(String url, String... kv) {
-        LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        AtomicReference<String> reply = new AtomicReference<>();
-        NetsUtils.requestPost(RuntimeEnvironment.getApplication(), map, url, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply.set(msg.obj + "");
-            }
-        }, 0);
-        until(() -> reply.get() != null);
-        assertTrue(reply.get(), reply.get().startsWith("1@@@"));
-        return reply.get().substring(4);
-    }
 
     /** The row of the cloud list at that position, once the list has loaded. */
     private static View row(Activity main, int position) {
@@ -352,17 +304,5 @@ public class AskDoctorTest extends TestBase {
 
     private static TextView status(View row) {
         return row.findViewById(R.id.tv_cloud_status);
-    }
-
-    /** The activity the given one started next, opened as the user would see it. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

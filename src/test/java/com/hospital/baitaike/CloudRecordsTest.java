@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,18 +21,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnovio.sdk.db.RecordDao;
-import com.obnovio.sdk.db.TutelagePackageData;
 import com.obnovio.sdk.db.bean.Record;
 import com.obnovio.sdk.model.CloudListResp;
-import com.obnovio.sdk.model.ResponseBean;
-import com.obnovio.sdk.net.GZIP;
 import com.obnovio.sdk.net.NetsUtils;
-import com.obnovio.sdk.net.ParserNetsData;
 import com.obnovio.sdk.net.Urls;
 import com.obnovio.sdk.ui.AiReportActivity;
 import com.obnovio.sdk.ui.activity.CloudDetailsActivity;
 import com.obnovio.sdk.ui.activity.ReplyDetailsActivity;
-import com.obnovio.sdk.utils.JianhuDataUtils;
 import com.obnovio.sdk.utils.SDUtil;
 import com.obnovio.sdk.utils.SPUtil;
 import com.obnovio.sdk.utils.WTXUtils;
@@ -50,7 +43,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -78,9 +70,7 @@ public class CloudRecordsTest extends TestBase {
         // a row's AI report button opens that record's report
         layout();
         list.getChildAt(0).findViewById(R.id.tv_cloud_ai).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent ai = shadowOf(main).getNextStartedActivity();
-        assertEquals(AiReportActivity.class.getName(), ai.getComponent().getClassName());
+        Intent ai = started(main, AiReportActivity.class);
         assertEquals(newest, ai.getStringExtra("adviceId"));
 
         // scrolling to the end loads the next page
@@ -198,8 +188,7 @@ public class CloudRecordsTest extends TestBase {
 
         // the AI report row opens the record's report
         details.findViewById(R.id.rl_ai).performClick();
-        Intent ai = shadowOf(details).getNextStartedActivity();
-        assertEquals(AiReportActivity.class.getName(), ai.getComponent().getClassName());
+        Intent ai = started(details, AiReportActivity.class);
         assertEquals(id, ai.getStringExtra("adviceId"));
     }
 
@@ -246,8 +235,7 @@ public class CloudRecordsTest extends TestBase {
         TextView status = details.findViewById(R.id.tv_status);
         until(() -> status.getText().toString().equals("等待回复"));
         status.performClick();
-        Intent reply = shadowOf(details).getNextStartedActivity();
-        assertEquals(ReplyDetailsActivity.class.getName(), reply.getComponent().getClassName());
+        Intent reply = started(details, ReplyDetailsActivity.class);
         assertEquals("等待回复", reply.getStringExtra("wait"));
         assertEquals(waiting, reply.getStringExtra("jianceId"));
     }
@@ -259,9 +247,7 @@ public class CloudRecordsTest extends TestBase {
         list.setSelection(position);
         layout();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CloudDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return open(CloudDetailsActivity.class, intent);
+        return open(main, CloudDetailsActivity.class);
     }
 
     /** Swipes the row at that position to the left and taps the delete button it reveals. */
@@ -281,16 +267,8 @@ public class CloudRecordsTest extends TestBase {
     /** Asks a doctor about the record with the parameters AskDoctorActivity sends. */
     private static void ask(String jianceId) {
         server.state.serviceOf(TEL).isPay = true; // the user has paid for the service (only tests may mark that)
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("question", "胎心正常吗？");
-        params.put("intentions", "日常监护-常规检查");
-        params.put("mood", "平静");
-        params.put("linkManMobile", TEL);
-        params.put("inside", "0");
-        params.put("type", "1");
-        params.put("adviceId", jianceId);
-        reply(h -> NetsUtils.requestPost(RuntimeEnvironment.getApplication(), params, Urls.NEW_ASK_DOC, h, 0));
-        assertEquals(2, Records.record(jianceId).status);
+        post(Urls.NEW_ASK_DOC, "question", "胎心正常吗？", "intentions", "日常监护-常规检查", "mood", "平静",
+                "linkManMobile", TEL, "inside", "0", "type", "1", "adviceId", jianceId);
     }
 
     /** Lets the views lay themselves out. */
@@ -321,10 +299,6 @@ public class CloudRecordsTest extends TestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** A WAV file of a run's sound: a 44-byte header, then 16-bit PCM. */
     private static byte[] sound(int seed) {
         byte[] b = new byte[44 + 8000];
@@ -341,35 +315,17 @@ public class CloudRecordsTest extends TestBase {
     }
 
     /**
-     * Uploads a monitoring run with the parameters LocationDetailsActivity.uploadData and uploadTaiyin send (sound
-     * may be null); returns the server's jianceId.
+     * Uploads a run of that many minutes (heart rate fhr(i), toco rising 10-39) as LocationDetailsActivity does, and
+     * its sound, if any, as uploadTaiyin does; returns the server's jianceId.
      */
     private static String upload(String start, int minutes, byte[] sound) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        List<Integer> fhr = new ArrayList<>(), toco = new ArrayList<>(), moves = new ArrayList<>();
+        List<Integer> fhr = new ArrayList<>(), toco = new ArrayList<>();
         for (int i = 0; i < minutes * 120; i++) {
             fhr.add(fhr(i));
             toco.add(10 + i % 30);
-            moves.add(i % 100 == 0 ? 1 : 0);
         }
-        TutelagePackageData p = new TutelagePackageData();
-        p.setFhr1(fhr);
-        p.setToco(toco);
-        p.setTaidong(moves);
-        p.setTaidong_auto(moves);
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("data", GZIP.compress(JianhuDataUtils.all(p)));
-        params.put("tocoData", JianhuDataUtils.toco(p));
-        params.put("intentions", "日常监护");
-        params.put("jianceshichang", minutes * 60000 + "");
-        params.put("jiancetime", start);
-        params.put("mood", "高兴");
-        params.put("userId", SPUtil.getUserId(ctx));
-        params.put("yunzhou", "30");
-        params.put("isContainToco", "true");
-        params.put("superId", "0");
-        String id = ParserNetsData.fromJson(reply(h -> NetsUtils.requestPost(ctx, params, Urls.POST_UPLOADADVICEDATA, h, 0)),
-                ResponseBean.class).data;
+        String id = uploadRun(SPUtil.getUserId(ctx), start, fhr, toco);
         if (sound != null) {
             File f = File.createTempFile("taiyin", ".wav");
             Files.write(f.toPath(), sound);
@@ -379,20 +335,5 @@ public class CloudRecordsTest extends TestBase {
             reply(h -> NetsUtils.upload2(ctx, p2, files, Urls.POST_UPLOADTAIYIN, h, 1));
         }
         return id;
-    }
-
-    /** Sends a request with a handler and waits for its reply's JSON. */
-    private static String reply(java.util.function.Consumer<Handler> request) {
-        String[] out = new String[1];
-        request.accept(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                out[0] = msg.obj + "";
-            }
-        });
-        until(() -> out[0] != null);
-        String json = ParserNetsData.parser(RuntimeEnvironment.getApplication(), out[0]);
-        assertNotNull(out[0], json);
-        return json;
     }
 }

@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -80,13 +79,16 @@ public class LocalRecordsTest extends TestBase {
                 + "\n时长 10:00\n未上传\n", row);
 
         // opening it uploads the data, then the sound, then shows the cloud copy
-        Activity details = open(main, list);
-        cloudDetailsOpenedFrom(details, record);
+        String jianceId = cloudDetailsOpenedFrom(open(main, list), record).getIntent().getStringExtra("jianceId");
         Record saved = new RecordDao(app).queryRecords(userId).get(0);
         assertEquals(1, saved.getUploadStateData());
         assertEquals(1, saved.getUploadStateTaiyin());
         list = localTab(main);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).endsWith("已上传\n"));
+
+        // already uploaded: opening it again leads to its one cloud copy
+        assertEquals(jianceId, cloudDetailsOpenedFrom(open(main, list), record).getIntent().getStringExtra("jianceId"));
+        assertNull(Records.record(String.valueOf(Integer.parseInt(jianceId) + 1)));
     }
 
     @Test
@@ -142,19 +144,6 @@ public class LocalRecordsTest extends TestBase {
         details.findViewById(R.id.tv_taiyin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_all).performClick();
         cloudDetailsOpenedFrom(details, record);
-    }
-
-    @Test
-    public void anAlreadyUploadedRecordOpensItsOneCloudCopyAgain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Record record = saveRecord(1200);
-        String jianceId = cloudDetailsOpenedFrom(open(main, localTab(main)), record).getIntent().getStringExtra("jianceId");
-
-        ListView list = localTab(main);
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).endsWith("已上传\n"));
-        Activity again = open(main, list);
-        assertEquals(jianceId, cloudDetailsOpenedFrom(again, record).getIntent().getStringExtra("jianceId"));
-        assertNull(Records.record(String.valueOf(Integer.parseInt(jianceId) + 1)));
     }
 
     @Test
@@ -263,10 +252,6 @@ public class LocalRecordsTest extends TestBase {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MediaPlayer player(Activity details) throws Exception {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.hospital.baitaike.activity.LoginActivity;
-import com.hospital.baitaike.activity.MyOrderActivity;
 import com.hospital.baitaike.activity.PayActivity;
 import com.hospital.baitaike.activity.ProtocolActivity;
 import com.obnovio.sdk.ui.activity.ConnectBleActivity;
@@ -77,11 +76,10 @@ public class MainScreenTest extends TestBase {
         String shown = texts(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("399"));
         dialog.findViewById(R.id.tv_pay).performClick();
-        Intent pay = shadowOf(main).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(main, PayActivity.class);
         assertEquals("501", pay.getStringExtra("serviceId"));
         assertEquals(399.0, Double.parseDouble(pay.getStringExtra("price")), 0);
-        Activity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        Activity payScreen = open(PayActivity.class, pay);
         assertTrue(texts(payScreen.getWindow().getDecorView()).contains("399"));
         assertFalse(server.state.serviceOf(PAY_PHONE).isPay);
     }
@@ -108,7 +106,7 @@ public class MainScreenTest extends TestBase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         start.performClick();
-        assertEquals(ConnectBleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, ConnectBleActivity.class);
     }
 
     @Test
@@ -122,11 +120,9 @@ public class MainScreenTest extends TestBase {
         assertEquals(sv.expireRemin, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // the Mine tab: the deposit paid, My order opens the orders, and cancellation waits for the settlement
+        // the Mine tab: the deposit paid, and cancellation waits for the settlement
         tab(main, 1);
         assertTrue(texts(main.findViewById(R.id.user_balance)).contains("150.0元"));
-        main.findViewById(R.id.rl_order).performClick();
-        assertEquals(MyOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rl_cancel).performClick();
         until(() -> "您的服务押金尚未结清，暂不能注销".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -192,20 +188,6 @@ public class MainScreenTest extends TestBase {
     }
 
     @Test
-    public void logoutReturnsToLogin() {
-        MainActivity main = signUp(NO_SERVICE_PHONE);
-        tab(main, 1);
-        main.findViewById(R.id.rl_out).performClick();
-        Dialog confirm = shown(com.obnovio.sdk.R.id.tv_dialog_positive);
-        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确认退出？"));
-        confirm.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        assertFalse(SPUtil.isLogin(main));
-        assertNull(SPUtil.getCurrentUserInfo(main));
-    }
-
-    @Test
     public void cancellationChainRemovesTheAccountAndLogsOutSignedInCopies() {
         MainActivity main = signUp(NO_SERVICE_PHONE);
         tab(main, 1);
@@ -248,11 +230,9 @@ public class MainScreenTest extends TestBase {
         assertTrue(texts(gone.getWindow().getDecorView()).contains("您的账号已注销"));
         assertFalse(SPUtil.isLogin(main));
         gone.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
-        Intent toLogin = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         // and the account no longer logs in
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        LoginActivity login = open(main, LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_phone_number_login)).setText(NO_SERVICE_PHONE);
         ((EditText) login.findViewById(R.id.et_password_login)).setText("abc123");
         login.findViewById(R.id.rv_agree_register).performClick();
@@ -261,10 +241,7 @@ public class MainScreenTest extends TestBase {
     }
 
     private MainActivity signUp(String tel) {
-        Intent next = register(tel);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
-        until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);
+        mainScreen = openMain(tel);
         return mainScreen.get();
     }
 
@@ -290,12 +267,6 @@ public class MainScreenTest extends TestBase {
         return null;
     }
 
-    /** Picks a bottom tab (Robolectric's TabHost keeps the tabs' indicators in their specs). */
-    private static void tab(MainActivity main, int index) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int tabColor(MainActivity main, String tab) {
         TabHost host = main.findViewById(android.R.id.tabhost);
         View indicator = shadowOf(shadowOf(host).getSpecByTag(tab)).getIndicatorAsView();
@@ -310,9 +281,7 @@ public class MainScreenTest extends TestBase {
     /** Clicks an agreement link; the page ProtocolActivity is opened on. */
     private static String protocol(MainActivity main, View link) {
         link.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProtocolActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("Protocol_type");
+        return started(main, ProtocolActivity.class).getStringExtra("Protocol_type");
     }
 
     private static void grant(String... permissions) {

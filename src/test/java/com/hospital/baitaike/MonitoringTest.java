@@ -217,7 +217,6 @@ public class MonitoringTest extends TestBase {
     public void startNeedsAPaidServiceAndAFoundDoppler() throws Exception {
         ActivityController<MainActivity> main = logIn();
         TextView start = main.get().findViewById(R.id.tv_monitor);
-        until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);
         allowLocation();
         start.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
@@ -277,7 +276,7 @@ public class MonitoringTest extends TestBase {
 
     /** Registers TEL through the register screen (which logs in) and opens the home screen. */
     private ActivityController<MainActivity> logIn() {
-        return keep(Robolectric.buildActivity(MainActivity.class, register(TEL))).setup();
+        return keep(openMain(TEL));
     }
 
     private void allowLocation() {

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.CloseGuard;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import com.hospital.baitaike.activity.MyOrderActivity;
 import com.hospital.baitaike.activity.MyOrderRefundActivity;
 import com.hospital.baitaike.activity.PayActivity;
 import com.hospital.baitaike.wxapi.WXPayEntryActivity;
-import com.obnovio.sdk.utils.SPUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -40,7 +38,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -96,8 +93,7 @@ public class PaymentTest extends TestBase {
         }
 
         order.findViewById(R.id.rl_agreement).performClick();   // downloads the served PDF, then opens it
-        until(() -> shadowOf(order).peekNextStartedActivity() != null);
-        RecyclerView pages = open(ContractPreviewActivity.class, order).findViewById(R.id.rlv_contract);
+        RecyclerView pages = open(order, ContractPreviewActivity.class).findViewById(R.id.rlv_contract);
         byte[] served = Files.readAllBytes(Paths.get("stubs/server/contract.pdf"));
         Matcher count = Pattern.compile("/Count (\\d+)").matcher(new String(served, StandardCharsets.ISO_8859_1));
         assertTrue(count.find());
@@ -110,8 +106,8 @@ public class PaymentTest extends TestBase {
         MainActivity main = newUser();
         MyOrderActivity order = myOrder(main);
         order.findViewById(R.id.tv_refund).performClick();
-        Intent refundIntent = shadowOf(order).getNextStartedActivity();
-        MyOrderRefundActivity refund = Robolectric.buildActivity(MyOrderRefundActivity.class, refundIntent).setup().get();
+        Intent refundIntent = started(order, MyOrderRefundActivity.class);
+        MyOrderRefundActivity refund = open(MyOrderRefundActivity.class, refundIntent);
         String shown = texts(refund.getWindow().getDecorView());
         double back = sv.deposit - sv.consultPrice;
         assertTrue(shown, shown.contains("￥" + sv.deposit) && shown.contains("￥" + back));
@@ -125,7 +121,7 @@ public class PaymentTest extends TestBase {
 
         mainScreen.pause().resume();                              // back on the Mine tab: no deposit left
         assertEquals("押金余额：0元", ((TextView) main.findViewById(R.id.user_balance)).getText().toString());
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        tab(main, 0);
         until(() -> texts(main.findViewById(R.id.rl_monitor)).contains("预计结束日期:" + sv.endTime));
         main.findViewById(R.id.tv_monitor).performClick();      // the service has ended
         assertEquals(sv.expireRemin, ShadowToast.getTextOfLatestToast());
@@ -140,10 +136,10 @@ public class PaymentTest extends TestBase {
 
     /** My order, opened from the Mine tab, once it shows the order. */
     private static MyOrderActivity myOrder(MainActivity main) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        tab(main, 1);
         until(() -> main.findViewById(R.id.rl_order) != null);
         main.findViewById(R.id.rl_order).performClick();
-        MyOrderActivity order = open(MyOrderActivity.class, main);
+        MyOrderActivity order = open(main, MyOrderActivity.class);
         until(() -> order.findViewById(R.id.rl_agreement).getVisibility() == View.VISIBLE);
         return order;
     }
@@ -161,7 +157,7 @@ public class PaymentTest extends TestBase {
         args.bundle = bundle;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing());
+        assertTrue(open(WXPayEntryActivity.class, intent).isFinishing());
     }
 
     /** The pay screen as a new user with an opened, unpaid service reaches it from the Home tab. */
@@ -170,15 +166,14 @@ public class PaymentTest extends TestBase {
         main.findViewById(R.id.tv_monitor).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_pay).performClick();
-        PayActivity pay = open(PayActivity.class, main);
+        PayActivity pay = open(main, PayActivity.class);
         assertTrue(texts(pay.getWindow().getDecorView()).contains("¥399.0"));
         return pay;
     }
 
     /** A new user registers TEL on the register screen; the app logs in and opens the main screen. */
     private MainActivity newUser() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class, register(TEL)).setup();
-        until(() -> BaiTaiKeApplication.getInstance().getCheckBean() != null);
+        mainScreen = openMain(TEL);
         return mainScreen.get();
     }
 
@@ -216,12 +211,5 @@ public class PaymentTest extends TestBase {
         protected int getPageHeight(int index) {
             return pages.get(index)[1];
         }
-    }
-
-    /** Opens the screen that `from` started, as the system would. */
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

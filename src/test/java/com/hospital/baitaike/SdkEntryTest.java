@@ -9,25 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnovio.sdk.db.RecordDao;
 import com.obnovio.sdk.db.bean.Record;
-import com.obnovio.sdk.net.NetsUtils;
 import com.obnovio.sdk.net.Urls;
 import com.obnovio.sdk.ui.activity.ADActivity;
 import com.obnovio.sdk.ui.activity.MonitorRecordActivity;
 import com.obnovio.sdk.ui.activity.MorWarnActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.zip.GZIPOutputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,8 +40,8 @@ public class SdkEntryTest extends TestBase {
     @Test
     public void monitorRecordsOfARegisteredPhoneShowHerLocalAndCloudRecords() throws Exception {
         // the phone registered (as on the register screen), one record kept on this device and one in the cloud
-        call(Urls.MESSAGEPLATFORM2_REGIST, "tel", PHONE, "smsType", "1");
-        call(Urls.REGISTER, "tel", PHONE, "password", "abc123",
+        post(Urls.MESSAGEPLATFORM2_REGIST, "tel", PHONE, "smsType", "1");
+        post(Urls.REGISTER, "tel", PHONE, "password", "abc123",
                 "authCode", server.state.smsCode(PHONE, "1"));
         State.User user = server.state.userByTel(PHONE);
         Record local = new Record();
@@ -57,7 +50,8 @@ public class SdkEntryTest extends TestBase {
         local.setRecordStartTime("2026-12-20 09:30:00");
         local.setDuration(600000);
         new RecordDao(app).addDate(app, local);
-        String cloudId = upload(user.id, "2026-12-18 08:00:00");
+        String cloudId = uploadRun(user.id + "", "2026-12-18 08:00:00", Collections.nCopies(1200, 140),
+                Collections.nCopies(1200, 10));
 
         // the host app opens the SDK's records with the phone: it binds the user and shows her
         MonitorRecordActivity.startActivity(host, PHONE, true);
@@ -118,34 +112,5 @@ public class SdkEntryTest extends TestBase {
         assertEquals(View.GONE, page.findViewById(R.id.share).getVisibility());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
-    }
-
-    /** A 10-minute record of this user, uploaded as the app uploads it; its id. */
-    private String upload(int userId, String time) throws Exception {
-        StringBuilder data = new StringBuilder("[");
-        for (int i = 0; i < 1200; i++) {
-            data.append(i == 0 ? "" : ",").append("[140,0,0]");
-        }
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(data.append("]").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = call(Urls.POST_UPLOADADVICEDATA, "data",
-                Base64.getEncoder().encodeToString(gz.toByteArray()), "tocoData", "", "intentions", "常规监护",
-                "jianceshichang", "600000", "jiancetime", time, "mood", "平静", "userId", userId + "",
-                "yunzhou", "孕28周", "isContainToco", "false");
-        return reply.replaceAll(".*\"data\":\"?(\\d+).*", "$1");
-    }
-
-    /** A form POST to the backend stand-in, sent the way the app sends its requests; the reply. */
-    private String call(String url, String... kv) {
-        LinkedHashMap<String, String> form = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.put(kv[i], kv[i + 1]);
-        }
-        String[] reply = new String[1];
-        NetsUtils.requestPost(app, form, url, new Handler(Looper.getMainLooper(), m -> (reply[0] = "" + m.obj) != null), 0);
-        until(() -> reply[0] != null);
-        return reply[0];
     }
 }
