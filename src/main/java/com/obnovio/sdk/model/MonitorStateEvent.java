@@ -1,17 +1,11 @@
 package com.obnovio.sdk.model;
 
 /**
- * EventBus event: the finished monitoring has been handled (1 = seen or uploaded).
+ * EventBus event: the finished monitoring has been handled (seen or uploaded). Callers pass 1;
+ * the subscriber does not read it.
  */
 public class MonitorStateEvent {
 
-    private int state;
-
     public MonitorStateEvent(int state) {
-        this.state = state;
-    }
-
-    public int getState() {
-        return state;
     }
 }
