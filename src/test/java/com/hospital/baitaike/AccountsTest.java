@@ -2,6 +2,7 @@ package com.hospital.baitaike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.hospital.baitaike.activity.ProtocolActivity;
 import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.model.BindMobileBean;
 import com.obnovio.sdk.utils.SPUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +146,12 @@ public class AccountsTest extends TestBase {
         click(login, R.id.tv_forget);
         ForgetPassActivity forget = open(login, ForgetPassActivity.class);
         sendCode(forget, TEL);
+        String first = server.state.smsCode(TEL, "forget");
+        // the code never came: 61 s later the button sends again, and the new code replaces the first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("发送验证码", ((TextView) forget.findViewById(R.id.tv_sms_code)).getText().toString());
+        sendCode(forget, TEL);
+        assertNotEquals(first, server.state.smsCode(TEL, "forget"));
         type(forget, R.id.et_sms_code, server.state.smsCode(TEL, "forget"));
         click(forget, R.id.tv_login);
         ForgetPassVerifyActivity verify = open(forget, ForgetPassVerifyActivity.class);

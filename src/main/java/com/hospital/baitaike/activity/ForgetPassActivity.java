@@ -211,7 +211,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFinish() {
-                        cancel();
+                        ForgetPassActivity.this.cancel();
                     }
                 };
                 countDownTimer.start();
