@@ -61,6 +61,8 @@ public class SdkEntryTest extends TestBase {
         String shown = texts(records.getWindow().getDecorView());
         assertTrue(shown, shown.contains("李梅\n孕") && shown.contains("建档：市妇幼保健院"));
         assertTrue(shown, shown.contains("时长 10:00") && shown.contains("未上传"));
+        // her week counts whole calendar days to the due date, as the server's does
+        assertEquals(user.yunzhou, ((TextView) records.findViewById(R.id.tv_yunzhou)).getText().toString());
 
         records.findViewById(R.id.ll_cloud).performClick();
         until(() -> texts(records.findViewById(R.id.container)).contains("2026-12-18 08:00:00"));

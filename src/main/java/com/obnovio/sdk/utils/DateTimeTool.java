@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Pregnancy date maths: the gestational age is counted back from the due date at 40 weeks.
@@ -18,7 +19,10 @@ public class DateTimeTool {
         if (dueDate == null) {
             return 0;
         }
-        long left = (dueDate.getTime() - System.currentTimeMillis()) / DAY;
+        // whole calendar days left, counted between local dates
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        long left = (dueDate.getTime() + zone.getOffset(dueDate.getTime())) / DAY - (now + zone.getOffset(now)) / DAY;
         return (int) Math.max(0, 280 - left);
     }
 
