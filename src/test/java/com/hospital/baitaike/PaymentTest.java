@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.pdf.LoadParams;
-import android.graphics.pdf.PdfDocumentProxy;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
-import android.util.CloseGuard;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,28 +22,19 @@ import com.hospital.baitaike.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.State;
 
@@ -83,7 +70,6 @@ public class PaymentTest extends TestBase {
     }
 
     @Test
-    @Config(shadows = ShadowPdfProcessor.class)
     public void paidServiceShowsItsTermsAndContractPages() throws IOException {
         State.Service sv = paidService();
         MyOrderActivity order = myOrder(newUser());
@@ -175,41 +161,5 @@ public class PaymentTest extends TestBase {
     private MainActivity newUser() {
         mainScreen = openMain(TEL);
         return mainScreen.get();
-    }
-
-    /**
-     * Robolectric 4.18.1 has no ShadowPdfRenderer and no PDF engine: PdfRenderer's PdfProcessor cannot hand the file
-     * to pdfium (ParcelFileDescriptor.detachFd fails: FileDescriptor.getOwnerId$ is not on the JVM) and pdfium's
-     * natives answer nothing. This stands in for the loading: it reads the document the app opened, takes the
-     * descriptor over as detachFd would, and gives its pages' sizes; the rest of PdfRenderer runs as it is.
-     */
-    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
-    public static class ShadowPdfProcessor {
-        @RealObject private Object processor;
-        private final List<int[]> pages = new ArrayList<>();
-
-        @Implementation
-        protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
-            byte[] pdf = new FileInputStream(input.getFileDescriptor()).readAllBytes();
-            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^>]*/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)")
-                    .matcher(new String(pdf, StandardCharsets.ISO_8859_1));
-            while (page.find()) {
-                pages.add(new int[] {Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
-            }
-            ReflectionHelpers.setField(input, "mClosed", true);
-            ReflectionHelpers.<CloseGuard>getField(input, "mGuard").close();
-            ReflectionHelpers.setField(processor, "mPdfDocument", ReflectionHelpers.callConstructor(PdfDocumentProxy.class,
-                    ClassParameter.from(long.class, 1L), ClassParameter.from(int.class, pages.size())));
-        }
-
-        @Implementation
-        protected int getPageWidth(int index) {
-            return pages.get(index)[0];
-        }
-
-        @Implementation
-        protected int getPageHeight(int index) {
-            return pages.get(index)[1];
-        }
     }
 }
