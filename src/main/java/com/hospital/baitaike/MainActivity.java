@@ -364,11 +364,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void isCancellation() {
+        // Nobody is signed in once exitNormal has cleared the user info: there is nothing to check.
+        if (SPUtil.getCurrentUserInfo(this) == null) {
+            return;
+        }
         if (NetsUtils.isNetWorkConnected(this)) {
             LinkedHashMap headMap = new LinkedHashMap();
             headMap.put("user_id", SPUtil.getUserId(this));//用户ID
-            // Assumes current user info is present; unlike exitNormal, there is no null check
-            // here.
             headMap.put("tel", SPUtil.getCurrentUserInfo(this).getTel());//用户手机号
             // Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
             headMap.put("time", Calendar.getInstance().getTimeInMillis() / 1000 + "");//时间戳（秒）

@@ -188,7 +188,7 @@ public class MainScreenTest extends TestBase {
     }
 
     @Test
-    public void cancellationChainRemovesTheAccountAndLogsOutSignedInCopies() {
+    public void cancellationChainRemovesTheAccountAndLogsOut() {
         MainActivity main = signUp(NO_SERVICE_PHONE);
         tab(main, 1);
         main.findViewById(R.id.rl_cancel).performClick();
@@ -215,21 +215,15 @@ public class MainScreenTest extends TestBase {
         sms.findViewById(R.id.tv_next).performClick();
         until(() -> !sms.isShowing());
 
-        // the final confirmation
+        // the final confirmation: the account is gone and the app logs out at once
         Dialog last = shown(R.id.has_return);
         last.findViewById(R.id.rv_agree_register).performClick();
         last.findViewById(R.id.latter_return).performClick();
         until(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state.userByTel(NO_SERVICE_PHONE).cancelled);
-
-        // this still signed-in app is logged out on its next resume
-        ShadowDialog.reset();
-        reopen();
-        until(() -> shown(com.obnovio.sdk.R.id.tv_dialog_positive) != null);
-        Dialog gone = shown(com.obnovio.sdk.R.id.tv_dialog_positive);
-        assertTrue(texts(gone.getWindow().getDecorView()).contains("您的账号已注销"));
         assertFalse(SPUtil.isLogin(main));
-        gone.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
+        assertNull(SPUtil.getCurrentUserInfo(main));
+        assertTrue(main.isFinishing());
 
         // and the account no longer logs in
         LoginActivity login = open(main, LoginActivity.class);
@@ -238,6 +232,23 @@ public class MainScreenTest extends TestBase {
         login.findViewById(R.id.rv_agree_register).performClick();
         login.findViewById(R.id.tv_login_action).performClick();
         until(() -> "该账号已注销".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountCancelledOnAnotherPhoneLogsOutOnResume() {
+        MainActivity main = signUp(NO_SERVICE_PHONE);
+        server.state.userByTel(NO_SERVICE_PHONE).cancelled = true;   // done on her other phone
+        ShadowDialog.reset();
+        reopen();
+        until(() -> shown(com.obnovio.sdk.R.id.tv_dialog_positive) != null);
+        Dialog gone = shown(com.obnovio.sdk.R.id.tv_dialog_positive);
+        assertTrue(texts(gone.getWindow().getDecorView()).contains("您的账号已注销"));
+        assertFalse(SPUtil.isLogin(main));
+
+        // the screen comes back while the message is still up: no signed-in user, nothing to check
+        reopen();
+        gone.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
+        started(main, LoginActivity.class);
     }
 
     private MainActivity signUp(String tel) {

@@ -2,12 +2,16 @@ package com.hospital.baitaike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -46,8 +50,9 @@ public class PaymentTest extends TestBase {
     public void eachPayMethodEndsInItsFailureAndTheServiceStaysUnpaid() {
         PayActivity pay = payScreen();
         pay.findViewById(R.id.tv_pay).performClick();
-        until(() -> "请安装微信应用".equals(ShadowToast.getTextOfLatestToast()));
+        // picking Alipay before WeChat's pay info arrives: that reply is still WeChat's
         pay.findViewById(R.id.iv_ali_pay).performClick();
+        until(() -> "请安装微信应用".equals(ShadowToast.getTextOfLatestToast()));
         pay.findViewById(R.id.tv_pay).performClick();
         until(() -> "支付失败,请重新支付!".equals(ShadowToast.getTextOfLatestToast()));
         State.Service sv = server.state.serviceOf(TEL);
@@ -90,6 +95,18 @@ public class PaymentTest extends TestBase {
     public void refundSettlesTheServiceAndHomeShowsItsNewState() {
         State.Service sv = paidService();
         MainActivity main = newUser();
+
+        // offline the order's terms never come, and refund opens nothing
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tab(main, 1);
+        main.findViewById(R.id.rl_order).performClick();
+        MyOrderActivity offline = open(main, MyOrderActivity.class);
+        offline.findViewById(R.id.tv_refund).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         MyOrderActivity order = myOrder(main);
         order.findViewById(R.id.tv_refund).performClick();
         Intent refundIntent = started(order, MyOrderRefundActivity.class);

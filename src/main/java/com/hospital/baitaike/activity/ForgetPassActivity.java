@@ -248,4 +248,13 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         if (null != countDownTimer)
             countDownTimer.cancel();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running when the screen goes would tick on and hold it until its end.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

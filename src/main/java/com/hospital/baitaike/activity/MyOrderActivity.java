@@ -138,7 +138,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 goHeTongDetail(URL);
                 break;
             case R.id.tv_refund:
-
+                // The order's terms come with the service detail reply: no refund page before it.
+                if (dataBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(MyOrderActivity.this, MyOrderRefundActivity.class);
                 intent.putExtra("data", new Gson().toJson(dataBean));
                 startActivityForResult(intent, 200);

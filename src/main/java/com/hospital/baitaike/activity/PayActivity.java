@@ -55,6 +55,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * icon state must be changed together.
      */
     private int payType = 5;
+    /**
+     * The method of the latest pay-info request, which its reply belongs to.
+     */
+    private int requestedPayType;
 
 
     @Override
@@ -139,9 +143,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (NetsUtils.isNetWorkConnected(PayActivity.this)) {
             CustomProgress.show(PayActivity.this, "加载中...", true, null);
             LinkedHashMap<String, String> maps = new LinkedHashMap<String, String>();
-            // payType is read here when the request is sent and again in parserPayInfoJson when
-            // the reply arrives. The reply is decoded as whichever method is selected at that
-            // later moment, so both reads must see the same value.
+            // The reply is decoded in parserPayInfoJson as the method asked for here, even if
+            // the user picks the other one before it arrives.
+            requestedPayType = payType;
             maps.put("payType",String.valueOf(payType));
             maps.put("serviceId",orderId);
             NetsUtils.requestPost(PayActivity.this, maps, Urls.NEW_GET_CONTINUEPAY, mHandler, GET_PAY_CALLBACK);
@@ -208,7 +212,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void parserPayInfoJson(String orderListResult) {
                     // The reply JSON is read with a different bean class per method. Only 5 and 6
                     // are handled, and any other payType drops the reply without a message.
-                    switch (payType){
+                    switch (requestedPayType){
                         case 5:
                             WeichatPayInfoBean weichatPayInfoBean = ParserNetsData.fromJson(orderListResult, WeichatPayInfoBean.class);
                             if(weichatPayInfoBean.getStatus() == 1){

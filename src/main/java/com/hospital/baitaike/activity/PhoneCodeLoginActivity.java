@@ -412,4 +412,13 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
     public void initData() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running when the screen goes would tick on and hold it until its end.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

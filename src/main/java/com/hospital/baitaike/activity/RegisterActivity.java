@@ -465,4 +465,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (countDownTimer != null)
             countDownTimer.cancel();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running when the screen goes would tick on and hold it until its end.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

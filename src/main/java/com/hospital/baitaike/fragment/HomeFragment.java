@@ -3,7 +3,6 @@ package com.hospital.baitaike.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             tvLocation.setTypeface(Typeface.DEFAULT);
             tvCloud.setTypeface(Typeface.DEFAULT_BOLD);
             //设置伪粗体
-            tvCloud.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+            tvCloud.getPaint().setFakeBoldText(true);
             tvLocation.setSelected(false);
             tvCloud.setSelected(true);
             leftLine.setVisibility(View.INVISIBLE);
@@ -194,6 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             tvLocation.setTypeface(Typeface.DEFAULT_BOLD);
             tvCloud.setTypeface(Typeface.DEFAULT);
+            tvCloud.getPaint().setFakeBoldText(false);
             tvLocation.setSelected(true);
             tvCloud.setSelected(false);
             leftLine.setVisibility(View.VISIBLE);

@@ -450,9 +450,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             return;
                         }
                         Bean bean = ParserNetsData.fromJson(parser, Bean.class);
-                        // The final cancellation reply only shows the server message. Nothing
-                        // local is cleared here.
+                        // The final cancellation reply shows the server message; once the account
+                        // is gone, the local session is cleared as at logout.
                         toask(bean.getMsg());
+                        if (bean.getStatus() == 1) {
+                            exitNormal(smsdialog);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,6 +69,7 @@ public class LocService {
 				client.stop();
 			DIYoption = option;
 			client.setLocOption(option);
+			isSuccess = true;
 		}
 		return isSuccess;
 	}
