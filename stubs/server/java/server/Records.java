@@ -144,7 +144,8 @@ public final class Records {
             }
             return StubServer.obj("code", 0, "msg", "", "userModel", StubServer.obj("id", u.id, "tel", u.tel,
                     "username", u.username, "yuchanqi", u.yuchanqi, "yunzhou", u.yunzhou, "headpic", u.headpic,
-                    "hospitalname", hospitalOf(u).name, "hospitalid", Integer.parseInt(hospitalOf(u).id)));
+                    "hospitalname", hospitalOf(u).name, "hospitalName", hospitalOf(u).name,
+                    "hospitalid", Integer.parseInt(hospitalOf(u).id)));
         });
         s.route(B + "/btk/adviceWarningIsRead", r -> {
             Rec rec = rec(r.p("adviceId"));

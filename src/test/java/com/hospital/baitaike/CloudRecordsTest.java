@@ -31,6 +31,7 @@ import com.obnovio.sdk.ui.activity.ReplyDetailsActivity;
 import com.obnovio.sdk.utils.SDUtil;
 import com.obnovio.sdk.utils.SPUtil;
 import com.obnovio.sdk.utils.WTXUtils;
+import com.obnovio.sdk.view.CustomProgress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +44,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +81,16 @@ public class CloudRecordsTest extends TestBase {
         drag(layout, 0, -3000);
         until(() -> list.getCount() == 12);
         assertEquals("2024-05-01 09:00:00", ((CloudListResp.DataBean) list.getItemAtPosition(11)).getJiancetime());
+
+        // one more brings an empty page; a row shown still swipes away
+        list.setSelection(11);
+        layout();
+        drag(layout, 0, -3000);
+        assertTrue(CustomProgress.isDialogShow());
+        until(() -> !CustomProgress.isDialogShow());
+        swipeDelete(main, 11);
+        until(() -> list.getCount() == 11);
+        assertTrue(list.isShown());
 
         // pulling down from the top reloads the first page
         list.setSelection(0);
@@ -138,12 +151,37 @@ public class CloudRecordsTest extends TestBase {
     }
 
     @Test
-    public void aNewUserSeesTheEmptyView() {
-        Activity main = open(MainActivity.class, register(TEL));
+    public void aNewUserSeesTheEmptyViewUntilHerFirstRecord() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, register(TEL)).setup();
+        Activity main = screen.get();
         View empty = main.findViewById(R.id.exception_nodata_layout);
         until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.swipe_target).getVisibility());
         assertTrue(texts(empty).contains("暂无云端监护记录"));
+
+        // her first run reaches the cloud; back on the screen, the list shows it
+        upload("2024-05-01 09:00:00", 20, null);
+        screen.pause().resume();
+        ListView list = main.findViewById(R.id.swipe_target);
+        until(() -> list.getCount() == 1);
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void theRecordListsComeBackWhenTheScreenIsRecreated() throws Exception {
+        Intent toMain = register(TEL);
+        upload("2024-05-01 09:00:00", 20, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        until(() -> ((ListView) screen.get().findViewById(R.id.swipe_target)).getCount() == 1);
+        // as after the phone turned, or the system brought the app back: with the cloud list, then the local one
+        screen.recreate();
+        until(() -> ((ListView) screen.get().findViewById(R.id.swipe_target)).getCount() == 1);
+        screen.get().findViewById(R.id.ll_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().findViewById(R.id.lv_location));
+        screen.recreate();
+        until(() -> ((ListView) screen.get().findViewById(R.id.swipe_target)).getCount() == 1);
     }
 
     @Test
@@ -154,7 +192,9 @@ public class CloudRecordsTest extends TestBase {
         // the sound directory is a static path: a file an earlier test downloaded for the same id is not this phone's
         File file = new File(SDUtil.luJing + id + ".wav");
         file.delete();
-        CloudDetailsActivity details = openDetails(open(MainActivity.class, toMain), 0);
+        ActivityController<CloudDetailsActivity> page = Robolectric.buildActivity(CloudDetailsActivity.class,
+                detailsIntent(open(MainActivity.class, toMain), 0)).setup();
+        CloudDetailsActivity details = page.get();
 
         // the sound is downloaded from the URL the server gives and kept with the record
         until(() -> file.length() == wav.length);
@@ -190,6 +230,18 @@ public class CloudRecordsTest extends TestBase {
         details.findViewById(R.id.rl_ai).performClick();
         Intent ai = started(details, AiReportActivity.class);
         assertEquals(id, ai.getStringExtra("adviceId"));
+
+        // playing again, the page goes to the background (the record is asked about meanwhile) and comes back:
+        // it reloads, and pause stops the playback
+        details.findViewById(R.id.iv_play).performClick();
+        ask(id);
+        page.pause().resume();
+        until(() -> "等待回复".equals(text(details, R.id.tv_status)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.findViewById(R.id.iv_play).performClick();
+        String at = text(details, R.id.tv_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(at, text(details, R.id.tv_time));
     }
 
     @Test
@@ -242,12 +294,17 @@ public class CloudRecordsTest extends TestBase {
 
     /** Taps the row of the cloud list and opens the details page it starts. */
     private static CloudDetailsActivity openDetails(Activity main, int position) {
+        return open(CloudDetailsActivity.class, detailsIntent(main, position));
+    }
+
+    /** Taps the row of the cloud list; the intent of the details page it starts. */
+    private static Intent detailsIntent(Activity main, int position) {
         ListView list = main.findViewById(R.id.swipe_target);
         until(() -> list.getCount() > position);
         list.setSelection(position);
         layout();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        return open(main, CloudDetailsActivity.class);
+        return started(main, CloudDetailsActivity.class);
     }
 
     /** Swipes the row at that position to the left and taps the delete button it reveals. */

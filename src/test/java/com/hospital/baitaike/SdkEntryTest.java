@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnovio.sdk.db.RecordDao;
 import com.obnovio.sdk.db.bean.Record;
+import com.obnovio.sdk.net.NetsUtils;
 import com.obnovio.sdk.net.Urls;
 import com.obnovio.sdk.ui.activity.ADActivity;
 import com.obnovio.sdk.ui.activity.MonitorRecordActivity;
 import com.obnovio.sdk.ui.activity.MorWarnActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +109,20 @@ public class SdkEntryTest extends TestBase {
         MonitorRecordActivity.startActivity(host, "", true);
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestsWithoutParametersReportTheRepliesOnce() throws InterruptedException {
+        List<String> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(m.what + ":" + m.obj));
+        NetsUtils.requestGet(app, null, Urls.CAN_ASK_URL, handler, 1);
+        NetsUtils.requestPost(app, null, Urls.CAN_ASK_URL, handler, 2);
+        until(() -> got.size() >= 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Collections.sort(got);
+        assertEquals(got.toString(), 2, got.size());
+        assertTrue(got.toString(), got.get(0).startsWith("1:1@@@") && got.get(1).startsWith("2:1@@@"));
     }
 
     @Test

@@ -232,11 +232,11 @@ public class BindMobileBean {
 
 
         public String getHospitalName() {
-            return hospitalname;
+            return hospitalName;
         }
 
-        public void setHospitalName(String hospitalname) {
-            this.hospitalname = hospitalname;
+        public void setHospitalName(String hospitalName) {
+            this.hospitalName = hospitalName;
         }
 
         public int getId() {

@@ -114,7 +114,7 @@ public class NetsUtils {
 								+ WTXUtils.getWTXAuthBdk(map, context)
 								+ "\n公共参数:Partner\t\t"
 								+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-								+ map.toString() + "\n返回:\t\t" + result
+								+ String.valueOf(map) + "\n返回:\t\t" + result
 								+ "\n---------");
 					} else {
 						// 响应失败
@@ -193,13 +193,14 @@ public class NetsUtils {
 
 					// 得到服务器响应的状态码
 					int state = r.getStatusLine().getStatusCode();
-					// map must not be null here, because this log line calls map.toString().
+					// String.valueOf keeps the log line from failing on a null map, which the body
+					// check above allows.
 					LogUtils.e("请求信息:" + "\n--------- " + "\nurl:" + url
 							+ "\nstatusCode: " + state + "\n公共参数:Auth\t\t"
 							+ WTXUtils.getWTXAuthBdk(map, context)
 							+ "\n公共参数:Partner\t\t"
 							+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-							+ map.toString());
+							+ String.valueOf(map));
 
 					// 按照HTTP的状态协议，200表示请求响应成功
 					if (state == HttpStatus.SC_OK) {
@@ -217,7 +218,7 @@ public class NetsUtils {
 								+ WTXUtils.getWTXAuthBdk(map, context)
 								+ "\n公共参数:Partner\t\t"
 								+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-								+ map.toString() + "\n返回:\t\t" + result
+								+ String.valueOf(map) + "\n返回:\t\t" + result
 								+ "\n---------");
 					} else {
 						// 响应失败
@@ -305,7 +306,7 @@ public class NetsUtils {
 								+ WTXUtils.getWTXAuthBdk(map, context)
 								+ "\n公共参数:Partner\t\t"
 								+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-								+ map.toString() + "\n返回:\t\t" + result
+								+ String.valueOf(map) + "\n返回:\t\t" + result
 								+ "\n---------");
 					} else {
 						// 响应失败
@@ -396,7 +397,7 @@ public class NetsUtils {
 								+ WTXUtils.getWTXAuthBdk(map, context)
 								+ "\n公共参数:Partner\t\t"
 								+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-								+ map.toString() + "\n返回:\t\t" + result
+								+ String.valueOf(map) + "\n返回:\t\t" + result
 								+ "\n---------");
 					} else {
 						// 响应失败
@@ -628,7 +629,7 @@ public class NetsUtils {
 								+ WTXUtils.getWTXAuthBdk(map, context)
 								+ "\n公共参数:Partner\t\t"
 								+ WTXUtils.getWTXPartner(context) + "\n传参:\t\t"
-								+ map.toString() + "\n返回:\t\t" + result
+								+ String.valueOf(map) + "\n返回:\t\t" + result
 								+ "\n---------");
 					} else {
 						// 响应失败

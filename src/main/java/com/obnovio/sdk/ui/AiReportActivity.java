@@ -78,6 +78,8 @@ public class AiReportActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that does not parse must not leave the page blocked.
+                        CustomProgress.dismissDia();
                     }
                 }
             }

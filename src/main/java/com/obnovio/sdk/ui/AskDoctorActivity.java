@@ -263,7 +263,7 @@ public class AskDoctorActivity extends BaseActivity implements MultiRadioGroup.O
                                 if (baoGao != null && baoGao.getStatus() == 1) {
                                     askDoctor(askDocContent.getText().toString());
                                 } else {
-                                    showDelDialog(baoGao.getMsg());
+                                    showDelDialog(baoGao == null ? null : baoGao.getMsg());
                                 }
                             }
                         } catch (Exception e) {
@@ -727,6 +727,7 @@ public class AskDoctorActivity extends BaseActivity implements MultiRadioGroup.O
                     SPUtils.putString(this, "jinjiphone", askDocTel.getText().toString());
                 }
             }
+            phone.close();
         }
     }
 

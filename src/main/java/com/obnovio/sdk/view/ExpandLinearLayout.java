@@ -45,6 +45,7 @@ public class ExpandLinearLayout extends LinearLayout {
           // which defaults to true.
           mCollapsed = initCollapsed = a.getBoolean(R.styleable.ExpandLinearLayout_collapsed,
                   initCollapsed);
+          a.recycle();
 
       }
 

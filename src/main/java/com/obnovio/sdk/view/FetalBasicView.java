@@ -239,7 +239,7 @@ public class FetalBasicView extends CoordinateView {
             textBound.set((int) convertX(-80f), (int) convertY(i * interval -
                     yMax), (int) convertX(0), (int) convertY(i * interval -
                     yMax - 10));
-            textPaint.getTextBounds(nameValue, 0, nameValue.length(),
+            paint.getTextBounds(nameValue, 0, nameValue.length(),
                     textBound);
 
 

@@ -718,7 +718,8 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
 
         cmdv_toco.setFhrs(tocos);
         // A new timer is built on every successful load. getdata runs on each onResume, so every
-        // return to this page reloads and rebuilds playback.
+        // return to this page reloads and rebuilds playback; a running playback goes on with the
+        // new timer from where the old one stopped.
         config();
     }
 
@@ -726,6 +727,8 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
      * 回放计时器，驱动曲线绘制与胎音播放
      */
     private void config() {
+        boolean wasPlaying = playing;
+        pause();
         // The timer length is the record duration from the server, and it ticks every 500 ms, one
         // sample per tick.
         countDownTimer = new ExpendableCountDownTimer(monitorLong, 500) {
@@ -897,6 +900,10 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
                 CloudDetailsActivity.this.init();
             }
         };
+        if (wasPlaying) {
+            countDownTimer.startAt(pausedTime);
+            playing = true;
+        }
 
         chsOnTouchListener();
     }

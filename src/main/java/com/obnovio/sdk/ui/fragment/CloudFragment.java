@@ -99,6 +99,9 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
      */
     private static final int AI_ASK =101;
 
+    public CloudFragment() {
+    }
+
     public CloudFragment(String userId) {
         this.userId = userId;
     }
@@ -321,7 +324,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                 switch (index) {
                     case 0:
                         CloudFragment.this.position = position;
-                        if (dataBeanList.size() > 0) {
+                        if (list.size() > 0) {
                             // Status 2 and 3 (waiting for a reply, already replied) ask for
                             // confirmation first. Any other status deletes at once.
                             if (status == 2) {
@@ -398,6 +401,9 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                             }
                             list.addAll(res.getData());
                             if (!CommonUtil.isListEmpty(list)) {
+                                swipeToLoadLayout.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.VISIBLE);
+                                rl_nodata.setVisibility(View.GONE);
                                 if (adapter == null) {
                                     adapter = new CloudAdapter(context, handler, list);
                                     listView.setAdapter(adapter);
@@ -599,8 +605,11 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @Override
     public void onLoadMore() {
-        // Advances before the request, so the reply is appended as the next page.
-        PAGE_INDEX++;
+        // Advances before the request, so the reply is appended as the next page; offline no
+        // request goes out, and the page stays the one to load next.
+        if (NetsUtils.isNetWorkConnected(context)) {
+            PAGE_INDEX++;
+        }
         getData();
         swipeToLoadLayout.setLoadingMore(false);
 

@@ -28,12 +28,17 @@ import java.util.List;
  */
 public class LocationFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    private final String userId;
     private final List<Record> records = new ArrayList<>();
     private BaseAdapter adapter;
 
+    /** The system re-creates the fragment through this one; the user id comes back with its arguments. */
+    public LocationFragment() {
+    }
+
     public LocationFragment(String userId) {
-        this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -87,7 +92,7 @@ public class LocationFragment extends Fragment implements AdapterView.OnItemClic
         super.onResume();
         // Reloaded on each return, so an upload made in the details shows here.
         records.clear();
-        records.addAll(new RecordDao(getActivity()).queryRecords(userId));
+        records.addAll(new RecordDao(getActivity()).queryRecords(getArguments().getString("userId")));
         adapter.notifyDataSetChanged();
     }
 
