@@ -18,6 +18,7 @@ import com.hospital.baitaike.activity.RegisterActivity;
 import com.obnovio.sdk.db.TutelagePackageData;
 import com.obnovio.sdk.model.ResponseBean;
 import com.obnovio.sdk.net.GZIP;
+import com.obnovio.sdk.net.MyAsyncTask;
 import com.obnovio.sdk.net.NetsUtils;
 import com.obnovio.sdk.net.ParserNetsData;
 import com.obnovio.sdk.net.Urls;
@@ -26,9 +27,11 @@ import com.obnovio.sdk.utils.JianhuDataUtils;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,6 +55,19 @@ public abstract class TestBase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Lets the app's requests still under way end in the test that sent them, so that no reply reaches the next test. */
+    @After
+    public void awaitRequests() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(MyAsyncTask.class.getName())) {
+                    thread.getKey().join(5000);
+                    break;
+                }
+            }
+        }
     }
 
     /** Runs the main looper, letting the app's requests to the stand-in finish, until the condition holds (15 s at most). */
