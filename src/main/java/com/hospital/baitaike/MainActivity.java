@@ -335,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements
             SPUtil.getCurrentUserInfo(this).setYuchanqi("");
         }
         SPUtil.setCurrentUserInfo(this, null);
+        BaiTaiKeApplication.getInstance().setTotalPrice("");
         final MyCustorDialog.Builder builder = new MyCustorDialog.Builder(this);
         builder.setTitle("温馨提示");
         builder.setMessage(message);
@@ -349,7 +350,10 @@ public class MainActivity extends AppCompatActivity implements
                 finish();
             }
         });
-        builder.create().show();
+        // Only its button leaves: Back would leave this screen open with nobody signed in.
+        MyCustorDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
         builder.setSingleButton();
     }
 

@@ -177,9 +177,9 @@ public class ObnoVioApplication extends MultiDexApplication {
                     }
                 } else {
                     // Reaching the finish page closes MonitorActivity.INSTANCE unless it is
-                    // already finishing.
+                    // already finishing, or gone with the process the page was restored without.
                     if (activity instanceof MonitorFinishActivity) {//监测完成页
-                        if (!MonitorActivity.INSTANCE.isFinishing()) {
+                        if (MonitorActivity.INSTANCE != null && !MonitorActivity.INSTANCE.isFinishing()) {
                             MonitorActivity.INSTANCE.finish();
                         }
                     }
@@ -188,8 +188,8 @@ public class ObnoVioApplication extends MultiDexApplication {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                // Pausing MonitorDialogActivity always finishes the monitor page.
-                if (activity instanceof MonitorDialogActivity) {//关闭监测页
+                // Pausing MonitorDialogActivity always finishes the monitor page, if this process has one.
+                if (activity instanceof MonitorDialogActivity && MonitorActivity.INSTANCE != null) {//关闭监测页
                     MonitorActivity.INSTANCE.finish();
                 }
             }

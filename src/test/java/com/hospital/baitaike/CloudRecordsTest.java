@@ -188,7 +188,7 @@ public class CloudRecordsTest extends TestBase {
     public void detailsShowTheSamplesAndPlayTheDownloadedSound() throws Exception {
         Intent toMain = register(TEL);
         byte[] wav = sound(7);
-        String id = upload("2024-05-01 09:00:00", 20, wav);
+        String id = upload("2024-05-01 09:00:00", 12, wav);
         // the sound directory is a static path: a file an earlier test downloaded for the same id is not this phone's
         File file = new File(SDUtil.luJing + id + ".wav");
         file.delete();
@@ -196,9 +196,12 @@ public class CloudRecordsTest extends TestBase {
                 detailsIntent(open(MainActivity.class, toMain), 0)).setup();
         CloudDetailsActivity details = page.get();
 
-        // the sound is downloaded from the URL the server gives and kept with the record
+        // the sound is downloaded from the URL the server gives and kept with a local copy of the record
         until(() -> file.length() == wav.length);
         assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
+        RecordDao dao = new RecordDao(details);
+        until(() -> !dao.queryRecords(SPUtil.getUserId(details)).isEmpty());
+        assertEquals(12 * 60000, dao.queryRecords(SPUtil.getUserId(details)).get(0).getDuration());
         assertEquals("问医生", ((TextView) details.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_ai).getVisibility());
 

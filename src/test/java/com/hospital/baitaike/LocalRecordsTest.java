@@ -147,6 +147,24 @@ public class LocalRecordsTest extends TestBase {
     }
 
     @Test
+    public void theUploadDialogCanSendTheDataWithoutTheSound() throws Exception {
+        Record record = saveRecord(1200);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LocationDetailsActivity details = Robolectric.buildActivity(LocationDetailsActivity.class,
+                new Intent(app, LocationDetailsActivity.class).putExtra("Record", record)).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        details.findViewById(R.id.tv_taiyin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_data).performClick();
+        until(details::isFinishing);
+        assertEquals("监护数据上传成功", ShadowToast.getTextOfLatestToast());
+        Records.Rec rec = Records.record(shadowOf(details).getNextStartedActivity().getStringExtra("jianceId"));
+        assertEquals(samples(record).getFhr1(), rec.fhr());
+        assertNull(rec.sound);
+    }
+
+    @Test
     public void failedUploadsSayWhyAndLeaveTheRecordLocal() throws Exception {
         // under 10 minutes: refused on the phone, nothing sent
         Record shortRun = saveRecord(600);

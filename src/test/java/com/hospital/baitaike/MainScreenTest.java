@@ -3,6 +3,7 @@ package com.hospital.baitaike;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -235,6 +237,22 @@ public class MainScreenTest extends TestBase {
     }
 
     @Test
+    public void theNextAccountDoesNotSeeTheDepositOfTheOneLoggedOut() {
+        server.state.serviceOf(PAY_PHONE).isPay = true;   // her payment happened outside the app
+        MainActivity main = signUp(PAY_PHONE);
+        until(() -> !TextUtils.isEmpty(BaiTaiKeApplication.getInstance().getTotalPrice()));
+        tab(main, 1);
+        assertNotEquals("押金余额：0元", balance(main));
+        main.findViewById(R.id.rl_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
+        started(main, LoginActivity.class);
+
+        MainActivity next = signUp(NO_SERVICE_PHONE);
+        tab(next, 1);
+        assertEquals("押金余额：0元", balance(next));
+    }
+
+    @Test
     public void accountCancelledOnAnotherPhoneLogsOutOnResume() {
         MainActivity main = signUp(NO_SERVICE_PHONE);
         server.state.userByTel(NO_SERVICE_PHONE).cancelled = true;   // done on her other phone
@@ -245,8 +263,11 @@ public class MainScreenTest extends TestBase {
         assertTrue(texts(gone.getWindow().getDecorView()).contains("您的账号已注销"));
         assertFalse(SPUtil.isLogin(main));
 
-        // the screen comes back while the message is still up: no signed-in user, nothing to check
+        // the screen comes back while the message is still up: no signed-in user, nothing to check;
+        // Back does not close the message, only its button leaves
         reopen();
+        gone.onBackPressed();
+        assertTrue(gone.isShowing());
         gone.findViewById(com.obnovio.sdk.R.id.tv_dialog_positive).performClick();
         started(main, LoginActivity.class);
     }
@@ -259,6 +280,10 @@ public class MainScreenTest extends TestBase {
     /** Back on the main screen (as from the pay screen): it resumes and asks the server again. */
     private MainActivity reopen() {
         return mainScreen.pause().resume().get();
+    }
+
+    private static String balance(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.user_balance)).getText().toString();
     }
 
     private static Dialog clickMonitor(MainActivity main) {

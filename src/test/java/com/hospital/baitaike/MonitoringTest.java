@@ -243,6 +243,14 @@ public class MonitoringTest extends TestBase {
     }
 
     @Test
+    public void theFinishPageComesBackAloneInANewProcess() {
+        MonitorActivity.INSTANCE = null; // the system ended the app on the finish page and restores only that page
+        MonitorFinishActivity finish = keep(Robolectric.buildActivity(MonitorFinishActivity.class)).setup().get();
+        assertFalse(finish.isFinishing());
+        assertTrue(texts(finish.getWindow().getDecorView()).contains("未找到本次监护记录"));
+    }
+
+    @Test
     public void monitorScreenNeedsALengthAndTheLinkAndLetsTheUserEndEarly() throws Exception {
         SPUtil.saveUserId(app, "1001");
         samples("run.txt", 100, 100);

@@ -241,6 +241,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             SPUtil.getCurrentUserInfo(getActivity()).setYuchanqi("");
         }
         SPUtil.setCurrentUserInfo(getActivity(), null);
+        BaiTaiKeApplication.getInstance().setTotalPrice("");
         dialog.dismiss();
         intent(LoginActivity.class);
         getActivity().finish();

@@ -621,8 +621,8 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
                 SPUtil.getCurrentUserInfo(context).getYuchanqi(),
                 "yyyy年MM月dd日"));
         mRecord.setGestationalWeeks(gestationaYunlWeek);
-        // 20 minutes gives 20 * 60 * 1000 = 1200000 ms.
-        mRecord.setDuration(minute * 60 * 1000);
+        // The record's own length from the server, not the chart's whole minutes.
+        mRecord.setDuration(monitorLong);
         TutelagePackageData packageData = new TutelagePackageData();
         packageData.setFhr1(frhs);
         packageData.setTaidong_auto(taidongs);

@@ -455,7 +455,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void uploadTaiXinData(Object... agrs) {
                 uploadDialog.dismiss();
-                isAll = true;
+                isAll = false;
                 uploadData();
             }
 
