@@ -61,15 +61,16 @@ public class MainActivity extends AppCompatActivity implements
             Manifest.permission.ACCESS_FINE_LOCATION};
     private LocService locService;
     /**
-     * Accepts the first fix whose type is not 167, then stops the service, so each start uploads
-     * at most one address.
+     * Accepts the first successful fix (GPS 61, network 161 or offline 66), then stops the service,
+     * so each start uploads at most one address.
      */
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
             //返回的定位类型
-            if (location != null && location.getLocType() != 167) {
+            if (location != null && (location.getLocType() == 61 || location.getLocType() == 161
+                    || location.getLocType() == 66)) {
                 locService.stop();
                 setAddress(location.getLongitude() + "", location.getLatitude() + "", location.getCity());
             }

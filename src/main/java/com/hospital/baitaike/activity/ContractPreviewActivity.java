@@ -101,6 +101,10 @@ public class ContractPreviewActivity extends BaseActivity implements View.OnClic
             return listPic;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                descriptor.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }

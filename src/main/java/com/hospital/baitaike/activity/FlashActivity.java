@@ -100,6 +100,12 @@ public class FlashActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		resetCountTimer();
+	}
+
 
 	private void showYSRemindDialog() {
 		try {

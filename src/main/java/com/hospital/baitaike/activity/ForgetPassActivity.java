@@ -93,7 +93,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                     LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
                     paraMap.put("tel", etPhoneNumberLogin.getText().toString());
                     paraMap.put("serialnum", etSmsCode.getText().toString().replace(" ", ""));
-                    String url = Urls.MESSAGEPLATFORMUPDATEFLAG + etPhoneNumberLogin.getText().toString() + "/" + etSmsCode.getText().toString();
+                    String url = Urls.MESSAGEPLATFORMUPDATEFLAG + etPhoneNumberLogin.getText().toString() + "/" + etSmsCode.getText().toString().replace(" ", "");
 
                     NetsUtils.requestGet(context, paraMap, url, mHandler, GET_LOGINACTION_AUTHCODE);
                 } else {

@@ -86,6 +86,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                sc.setVisibility(View.GONE);
+                                rlNoData.setVisibility(View.VISIBLE);
                             }
                         }
                         CustomProgress.dismissDia();

@@ -242,8 +242,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * 微信支付
      */
     private void wxPaySDK(WeichatPayInfoBean.DataBean data) {
-        // Any exception from the WeChat SDK or from a missing field is only printed, and the user
-        // sees no message.
+        // Any exception from the WeChat SDK or from a missing field ends in the failure message.
         try {
             String APP_ID = data.getAppId();
             IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID, false);
@@ -271,6 +270,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             api.sendReq(request);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(this, "支付失败,请重新支付");
         }
     }
 

@@ -267,6 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.show(context, "注册失败，请重试");
                             }
                         }
                         CustomProgress.dismissDia();
@@ -387,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             pullUserInfo();
 
         } else {
-            ToastUtil.show(this.getApplicationContext(), "" + result.getMessage());
+            ToastUtil.show(this.getApplicationContext(), result == null ? "登录失败，请重试" : "" + result.getMessage());
         }
     }
     /**
@@ -430,7 +431,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             tvSmsCode.setText("获取验证码");
             tvSmsCode.setEnabled(true);
             isSend = true;
-            ToastUtil.show(this.getApplicationContext(), "" + authBean.getMsg());
+            ToastUtil.show(this.getApplicationContext(), authBean == null ? "请求失败..." : "" + authBean.getMsg());
         }
     }
 
