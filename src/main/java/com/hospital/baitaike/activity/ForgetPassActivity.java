@@ -81,7 +81,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 if (!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())) {
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etSmsCode, "请输入验证码")) {
@@ -103,14 +103,14 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_sms_code:
                 if (!isSend) {
-                    toask("验证码已发送请稍后再试");
+                    toast("验证码已发送请稍后再试");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etPhoneNumberLogin, "请输入手机号")) {
                     return;
                 }
                 if (!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())) {
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 //发送验证码

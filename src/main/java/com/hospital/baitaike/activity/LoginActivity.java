@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 if (!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())) {
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etPasswordLogin, "请输入密码")) {

@@ -70,7 +70,7 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
                                     finish();
 
                                 }
-                                toask(settleBean.getMsg());
+                                toast(settleBean.getMsg());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

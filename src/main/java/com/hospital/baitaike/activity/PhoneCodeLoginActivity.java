@@ -156,13 +156,13 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                 // isSend becomes false on the first countdown tick, so this check blocks repeat
                 // requests only while the timer is running.
                 if(!isSend){
-                    toask("验证码已发送请稍后再试");
+                    toast("验证码已发送请稍后再试");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etPhoneNumberLogin, "请输入手机号"))
                     return;
                 if(!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())){
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 getAuthCode2(etPhoneNumberLogin.getText().toString());
@@ -186,7 +186,7 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                 if (TextUtil.isEmpty(this, etPhoneNumberLogin, "请输入手机号"))
                     return;
                 if(!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())){
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etSmsCode, "请输入验证码"))

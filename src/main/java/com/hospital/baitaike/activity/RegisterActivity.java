@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtil.isEmpty(this, etPhoneNumberLogin, "请输入手机号")) {
                     return;
                 } else if (!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())) {
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
 
@@ -216,13 +216,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_sms_code:
                 if (!isSend) {
-                    toask("验证码已发送请稍后再试");
+                    toast("验证码已发送请稍后再试");
                     return;
                 }
                 if (TextUtil.isEmpty(this, etPhoneNumberLogin, "请输入手机号")) {
                     return;
                 } else if (!TextUtil.isMobileNO(etPhoneNumberLogin.getText().toString())) {
-                    toask("请输入正确的手机号");
+                    toast("请输入正确的手机号");
                     return;
                 }
                 getAuthCode(etPhoneNumberLogin.getText().toString());

@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_monitor:
                 if (BaiTaiKeApplication.getInstance().getCheckBean() == null) {
-                    toask("数据异常");
+                    toast("数据异常");
                     return;
                 }
                 if (BaiTaiKeApplication.getInstance().getCheckBean().getHasService() == 0) {
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // after a 1/1 check result. Until that response arrives, canUse keeps its last
                     // value (0 at first), so the status 4 block does not apply yet.
                     if (canUse == 4) {
-                        toask(useMsg);
+                        toast(useMsg);
                         return;
                     }
                     // Location services must be on before the location permission request.

@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // A missing check bean stops here with a toast, because every branch below reads
                 // it.
                 if (BaiTaiKeApplication.getInstance().getCheckBean() == null) {
-                    toask("数据异常");
+                    toast("数据异常");
                     return;
                 }
                 // These are separate ifs, not else-if. hasService 0 shows the purchase dialog, 1
@@ -395,7 +395,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             mCountDownTimerUtils.setData("重新获取", R.color.bluelogin);
                             mCountDownTimerUtils.start();
                         } else {
-                            toask(registCodeBean.getMsg());
+                            toast(registCodeBean.getMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -416,7 +416,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             smsdialog.dismiss();
                             sfrzDialog1();
                         } else {
-                            toask(registCodeBean.getMsg());
+                            toast(registCodeBean.getMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -437,7 +437,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             clearSign = bean.getData().getSign();
                             clearDialog();
                         } else {
-                            toask(bean.getMsg());
+                            toast(bean.getMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -453,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         Bean bean = ParserNetsData.fromJson(parser, Bean.class);
                         // The final cancellation reply shows the server message; once the account
                         // is gone, the local session is cleared as at logout.
-                        toask(bean.getMsg());
+                        toast(bean.getMsg());
                         if (bean.getStatus() == 1) {
                             exitNormal(smsdialog);
                         }
@@ -603,7 +603,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View v) {
                 // Blank input is rejected before any request is made.
                 if (TextUtils.isEmpty(et_code.getText())) {
-                    toask("请输入验证码");
+                    toast("请输入验证码");
                     return;
                 }
                 identityCheck(et_code.getText().toString());

@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, cls));
     }
 
-    public void toask(String msg) {
+    public void toast(String msg) {
         ToastUtil.show(this, msg);
     }
 

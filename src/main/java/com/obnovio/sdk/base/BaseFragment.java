@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
         startActivity(new Intent(getActivity(), cls));
     }
 
-    public void toask(String msg) {
+    public void toast(String msg) {
         ToastUtil.show(context, msg);
     }
 

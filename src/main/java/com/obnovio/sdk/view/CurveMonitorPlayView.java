@@ -54,7 +54,7 @@ public class CurveMonitorPlayView extends CoordinateView {
     /**
      * One value per sample; a value other than 0 marks a fetal movement at that sample.
      */
-    public void addRedHearts(List<Integer> redHearts) {
+    public void setRedHearts(List<Integer> redHearts) {
         this.redHearts = redHearts;
     }
 

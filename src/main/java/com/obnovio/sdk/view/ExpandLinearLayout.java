@@ -106,9 +106,9 @@ public class ExpandLinearLayout extends LinearLayout {
           AnimatorSet animator = new AnimatorSet();
           // The set's duration applies to both the height and the alpha animators.
           animator.setDuration(mDuration);
-          ValueAnimator earlyAnimator = ValueAnimator.ofInt(from, to);
-          earlyAnimator.setInterpolator(new DecelerateInterpolator());
-          earlyAnimator.addUpdateListener(new ValueAnimator
+          ValueAnimator heightAnimator = ValueAnimator.ofInt(from, to);
+          heightAnimator.setInterpolator(new DecelerateInterpolator());
+          heightAnimator.addUpdateListener(new ValueAnimator
                   .AnimatorUpdateListener() {
               @Override
               public void onAnimationUpdate(ValueAnimator animation) {
@@ -122,7 +122,7 @@ public class ExpandLinearLayout extends LinearLayout {
           });
           Animator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha",
                   alphaPre, alphaAfter);
-          animator.playTogether(earlyAnimator, alphaAnimator);
+          animator.playTogether(heightAnimator, alphaAnimator);
           animator.addListener(new Animator.AnimatorListener() {
               @Override
               public void onAnimationStart(Animator animation) {

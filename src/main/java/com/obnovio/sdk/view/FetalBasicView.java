@@ -94,8 +94,8 @@ public class FetalBasicView extends CoordinateView {
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.BLACK);
         textPaint.setStyle(Paint.Style.STROKE);
-        // The stroke width depends on screen density through convertText.
-        textPaint.setStrokeWidth(convertText());
+        // The stroke width depends on screen density through lineWidth.
+        textPaint.setStrokeWidth(lineWidth());
         textPaint.setTextSize(10f);
 
 
@@ -111,7 +111,7 @@ public class FetalBasicView extends CoordinateView {
         //线画笔设置
         linePaint = new Paint();
         linePaint.setColor(Color.RED);
-        linePaint.setStrokeWidth(convertText());
+        linePaint.setStrokeWidth(lineWidth());
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
     }
@@ -162,8 +162,8 @@ public class FetalBasicView extends CoordinateView {
     protected float textSizeY = 0f;
     protected float textSizeX = 0f;
 
-    int locationPOs;
-    int locationPOsNext;
+    int locationPos;
+    int locationPosNext;
 
     /**
      * 绘制X轴日期、趋势折线与Y轴刻度
@@ -180,12 +180,12 @@ public class FetalBasicView extends CoordinateView {
 
             // Multiplication happens before the integer division, so truncation comes last. With
             // yMax 20 and a value of 80: (20 + 180) * 80 / 160 = 100.
-            locationPOs = (yMax + 180) * (fhrs.get(i)) / 160;
+            locationPos = (yMax + 180) * (fhrs.get(i)) / 160;
 
             // The next point is computed only when a following date exists. On the last index the
             // older value remains but is not drawn.
             if (i < dateList.size() - 1) {
-                locationPOsNext = (yMax + 180) * (fhrs.get(i + 1)) / 160;
+                locationPosNext = (yMax + 180) * (fhrs.get(i + 1)) / 160;
             }
 
             // Index 0 is placed on the Y axis line (x of 5 units plus 10 px) instead of at
@@ -197,44 +197,44 @@ public class FetalBasicView extends CoordinateView {
                         convertY(180f), paint);
 
                 canvas.drawCircle(convertX(intervalX * i) + intervalExtra,
-                        convertY(-yMax + locationPOs), convertText(),
+                        convertY(-yMax + locationPos), lineWidth(),
                         maxCirclePaint);
 
                 //画原始趋势图的线
                 if (i < dateList.size() - 1) {
                     canvas.drawLine(convertX(intervalX * i) + intervalExtra,
-                            convertY(-yMax + locationPOs),
+                            convertY(-yMax + locationPos),
                             convertX((i + 1) * intervalX) + intervalExtra,
-                            convertY(-yMax + locationPOsNext), linePaint);
+                            convertY(-yMax + locationPosNext), linePaint);
                 }
             } else {
-                canvas.drawCircle(convertX((float) (5 * 1.0)) + intervalExtra
+                canvas.drawCircle(convertX(5f) + intervalExtra
                                 + 10,
-                        convertY(-yMax + locationPOs), convertText(),
+                        convertY(-yMax + locationPos), lineWidth(),
                         maxCirclePaint);
                 if (i < dateList.size() - 1) {
-                    canvas.drawLine(convertX((float) (5 * 1.0)) +
+                    canvas.drawLine(convertX(5f) +
                                     intervalExtra + 10,
-                            convertY(-yMax + locationPOs),
+                            convertY(-yMax + locationPos),
                             convertX((i + 1) * intervalX) + intervalExtra,
-                            convertY(-yMax + locationPOsNext), linePaint);
+                            convertY(-yMax + locationPosNext), linePaint);
                 }
             }
-            LogUtils.e("convertY(-yMax + locationPOs)=" +
-                    convertY(-yMax + locationPOs) + "  ymax=" + yMax + "  " +
-                    "locationPOs= " + locationPOs + "   height=" + (getHeight
+            LogUtils.e("convertY(-yMax + locationPos)=" +
+                    convertY(-yMax + locationPos) + "  ymax=" + yMax + "  " +
+                    "locationPos= " + locationPos + "   height=" + (getHeight
                     () - getPaddingTop() - getPaddingBottom() - 20));
 
         }
         for (int i = 0; i < YValues.length; i++) {
             // The vertical Y axis is drawn once, on the first pass.
             if (i == 0) {
-                canvas.drawLine(convertX((float) (5 * 1.0)) + intervalExtra +
-                        10, convertY(-yMax), convertX((float) (5 * 1.0)) +
+                canvas.drawLine(convertX(5f) + intervalExtra +
+                        10, convertY(-yMax), convertX(5f) +
                         intervalExtra + 10, convertY(180), paint);
             }
 
-            String nameValue = String.valueOf(YValues[i]);
+            String nameValue = YValues[i];
             // getTextBounds overwrites this rect. Only its width is used, to centre the label.
             textBound.set((int) convertX(-80f), (int) convertY(i * interval -
                     yMax), (int) convertX(0), (int) convertY(i * interval -
@@ -243,23 +243,22 @@ public class FetalBasicView extends CoordinateView {
                     textBound);
 
 
-            canvas.drawText(String.valueOf(YValues[i]), convertX(-20f) +
+            canvas.drawText(YValues[i], convertX(-20f) +
                             intervalExtra - 10 - textBound.width() / 2,
                     convertY(i * interval - yMax), paint);
 
             // With fewer than 6 dates, the grid lines run past the screen width. Otherwise they
             // end 80 px after the last date column.
             if (dateList.size() < 6) {
-                canvas.drawLine(convertX((float) (5 * 1.0)) + intervalExtra +
+                canvas.drawLine(convertX(5f) + intervalExtra +
                                 10, convertY(i * interval - yMax),
                         ScreenUtils.widthPixels(getContext()) + intervalExtra
                                 + 80,
                         convertY(i * interval - yMax), paint);
             } else {
-                canvas.drawLine(convertX((float) (5 * 1.0)) + intervalExtra +
+                canvas.drawLine(convertX(5f) + intervalExtra +
                                 10, convertY(i * interval - yMax),
-                        convertX((float) (dateList.size() - 1) * intervalX *
-                                1.0f) + intervalExtra + 80,
+                        convertX((float) (dateList.size() - 1) * intervalX) + intervalExtra + 80,
                         convertY(i * interval - yMax), paint);
             }
         }
@@ -353,7 +352,7 @@ public class FetalBasicView extends CoordinateView {
     /**
      * Used for the line widths and the dot radius: 5 at density 3, otherwise 3.
      */
-    protected float convertText() {
+    protected float lineWidth() {
         double density = CommonUtil.getScreenDensity(getContext()
                 .getApplicationContext());
 

@@ -561,7 +561,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         customDialog = new CustomDialog();
-        customDialog.createDialog1(context, "正在下载胎音数据...");
+        customDialog.createDialog(context, "正在下载胎音数据...");
         customDialog.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -714,7 +714,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             taidongs.add(taidong);
         }
         cmdv.setFhrs(frhs);
-        cmdv.addRedHearts(taidongs);
+        cmdv.setRedHearts(taidongs);
 
         cmdv_toco.setFhrs(tocos);
         // A new timer is built on every successful load. getdata runs on each onResume, so every
@@ -1178,7 +1178,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             // 分享
             final ShareResultDialog dialog = new ShareResultDialog(this, R.style.Custom_Progress);
             dialog.setCancelable(false);
-            dialog.setOnclick(new ShareResultDialog.onClickImagAgree() {
+            dialog.setOnclick(new ShareResultDialog.OnAgreeClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -1346,7 +1346,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         if (SPUtils.getBoolean(context, "inOnLine", false)) {
             final AffirmAskDialog dialog = new AffirmAskDialog(this, R.style.Custom_Progress);
             dialog.setCancelable(false);
-            dialog.setOnclick(new AffirmAskDialog.onClickImagAgree() {
+            dialog.setOnclick(new AffirmAskDialog.OnAgreeClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

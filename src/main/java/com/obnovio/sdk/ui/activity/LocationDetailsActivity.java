@@ -460,7 +460,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void uploadTaiXinVoiceOrData(Object... agrs) {
+            public void uploadTaiXinVoiceAndData(Object... agrs) {
                 uploadDialog.dismiss();
                 isAll = true;
                 // The sound upload is keyed by jianceId, so without one the data goes first. With
@@ -516,7 +516,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
                 }
             }
             customDialog = new CustomDialog();
-            customDialog.createDialog1(context, "正在上传监控数据...");
+            customDialog.createDialog(context, "正在上传监控数据...");
             customDialog.show();
             String all = JianhuDataUtils.all(tutelagePackageData);
             String toco = JianhuDataUtils.toco(tutelagePackageData);
@@ -631,7 +631,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             taidongs.add(taidong);
         }
         cmdv.setFhrs(frhs);
-        cmdv.addRedHearts(taidongs);
+        cmdv.setRedHearts(taidongs);
         cmdv_toco.setFhrs(tocos);
         config();
     }

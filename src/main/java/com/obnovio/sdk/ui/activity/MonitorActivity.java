@@ -88,7 +88,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         cmdv.setSafeMax(160);
         cmdv.setSafeMin(110);
         cmdv.setFhrs(PackageData.fhr1);
-        cmdv.addRedHearts(PackageData.taidong);
+        cmdv.setRedHearts(PackageData.taidong);
         if (NSTService.is_monitor_start) {
             // Reopened (e.g. from the notification) while a run goes on.
             showRunning(NSTService.time_long);
@@ -151,11 +151,11 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             length = 0;
         }
         if (length <= 0) {
-            toask("请输入监护时长（分钟）");
+            toast("请输入监护时长（分钟）");
             return;
         }
         if (!LocalBluetoothManager.isConnected()) {
-            toask("胎心仪未连接，请重新连接");
+            toast("胎心仪未连接，请重新连接");
             return;
         }
         PackageData.fhr1.clear();

@@ -12,11 +12,11 @@ import com.obnovio.sdk.R;
  */
 public class AffirmAskDialog extends Dialog {
 
-    public interface onClickImagAgree {
+    public interface OnAgreeClickListener {
         void onClick(View view);
     }
 
-    private onClickImagAgree onclick;
+    private OnAgreeClickListener onclick;
 
     public AffirmAskDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -37,7 +37,7 @@ public class AffirmAskDialog extends Dialog {
         });
     }
 
-    public void setOnclick(onClickImagAgree onclick) {
+    public void setOnclick(OnAgreeClickListener onclick) {
         this.onclick = onclick;
     }
 }

@@ -14,7 +14,7 @@ public class CustomDialog {
     private Dialog dialog;
     private TextView message;
 
-    public void createDialog1(Context context, String text) {
+    public void createDialog(Context context, String text) {
         dialog = new Dialog(context, R.style.Custom_Progress);
         dialog.setContentView(R.layout.custom_progress);
         dialog.setCancelable(false);

@@ -11,11 +11,11 @@ import com.obnovio.sdk.R;
  */
 public class ShareResultDialog extends Dialog {
 
-    public interface onClickImagAgree {
+    public interface OnAgreeClickListener {
         void onClick(View view);
     }
 
-    private onClickImagAgree onclick;
+    private OnAgreeClickListener onclick;
 
     public ShareResultDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -30,7 +30,7 @@ public class ShareResultDialog extends Dialog {
         });
     }
 
-    public void setOnclick(onClickImagAgree onclick) {
+    public void setOnclick(OnAgreeClickListener onclick) {
         this.onclick = onclick;
     }
 }

@@ -14,7 +14,7 @@ public class UploadDialog extends Dialog {
     public interface UploadTaiXinAction {
         void uploadTaiXinData(Object... args);
 
-        void uploadTaiXinVoiceOrData(Object... args);
+        void uploadTaiXinVoiceAndData(Object... args);
     }
 
     private UploadTaiXinAction action;
@@ -34,7 +34,7 @@ public class UploadDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (action != null) {
-                    action.uploadTaiXinVoiceOrData();
+                    action.uploadTaiXinVoiceAndData();
                 }
             }
         });
