@@ -39,8 +39,8 @@ public class ObnoVioApplication extends MultiDexApplication {
     /**
      * Writes a global flag shared through Control.
      */
-    public void setRelease(boolean istrue) {
-        Control.isTrue = istrue;
+    public void setRelease(boolean release) {
+        Control.isRelease = release;
     }
 
     public static ObnoVioApplication getInstance() {

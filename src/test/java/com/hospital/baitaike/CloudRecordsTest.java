@@ -259,7 +259,7 @@ public class CloudRecordsTest extends TestBase {
         local.setUserid(SPUtil.getUserId(ctx));
         local.setLocalrecordid("run-1");
         local.setSoundPath(file.getPath());
-        new RecordDao(ctx).addDate(ctx, local);
+        new RecordDao(ctx).addRecord(ctx, local);
         String id = upload("2024-05-01 09:00:00", 20, null);
         new RecordDao(ctx).updateStatusData("run-1", "1", file.getPath(), id);
         String waiting = upload("2024-05-02 09:00:00", 20, null);
@@ -392,7 +392,7 @@ public class CloudRecordsTest extends TestBase {
             LinkedHashMap<String, String> p2 = new LinkedHashMap<>(), files = new LinkedHashMap<>();
             p2.put("jianceId", id);
             files.put("taiyin", f.getPath());
-            reply(h -> NetsUtils.upload2(ctx, p2, files, Urls.POST_UPLOADTAIYIN, h, 1));
+            reply(h -> NetsUtils.upload(ctx, p2, files, Urls.POST_UPLOADTAIYIN, h, 1));
         }
         return id;
     }

@@ -218,7 +218,7 @@ public class LocalRecordsTest extends TestBase {
         record.setSerialNumber("BTK2026120501");
         record.setUploadStateTaiyin(0);
         record.setRecordStartTime(start);
-        record.setGestationalWeeks(DateTimeTool.getGestationaYunlWeek(DateTimeTool.toDate(SPUtil.getYuChanQi(app))));
+        record.setGestationalWeeks(DateTimeTool.getGestationalWeek(DateTimeTool.toDate(SPUtil.getYuChanQi(app))));
         record.setDuration(n * 500);
         record.setRecordData(new Gson().toJson(data));
         record.setSoundPath(sound.getPath());
@@ -227,7 +227,7 @@ public class LocalRecordsTest extends TestBase {
         record.setPurposeId(0);
         record.setPurposeString("日常监护");
         record.setCloudRecordId(0L);
-        assertTrue(new RecordDao(app).addDate(app, record).toBlocking().single() > 0);
+        assertTrue(new RecordDao(app).addRecord(app, record).toBlocking().single() > 0);
         return record;
     }
 

@@ -239,7 +239,7 @@ public class MonitoringTest extends TestBase {
         assertNotNull(started(MonitorActivity.class));
         assertTrue(connect.isFinishing());
         assertEquals(SN, SPUtils.getString(app, "sn", ""));
-        assertFalse(SPUtil.getMoniotrLocation(app));
+        assertFalse(SPUtil.getMonitorLocation(app));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SdkEntryTest extends TestBase {
         local.setInside("0");
         local.setRecordStartTime("2026-12-20 09:30:00");
         local.setDuration(600000);
-        new RecordDao(app).addDate(app, local);
+        new RecordDao(app).addRecord(app, local);
         String cloudId = uploadRun(user.id + "", "2026-12-18 08:00:00", Collections.nCopies(1200, 140),
                 Collections.nCopies(1200, 10));
 

@@ -44,7 +44,7 @@ public class RecordDao {
      * Inserts the record at once, when called (a caller may not subscribe), and returns an
      * Observable of the new row id, -1 when the insert failed.
      */
-    public Observable<Long> addDate(Context context, Record record) {
+    public Observable<Long> addRecord(Context context, Record record) {
         ContentValues values = new ContentValues();
         values.put("userid", record.getUserid());
         values.put("localrecordid", record.getLocalrecordid());

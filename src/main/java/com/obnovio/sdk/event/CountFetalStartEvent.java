@@ -1,23 +1,23 @@
 package com.obnovio.sdk.event;
 
 /**
- * Event carrying two flags: isCountFetalFinish is fixed by the constructor, while isStartCunt
- * starts false until setIsStartCunt is called.
+ * Event carrying two flags: isCountFetalFinish is fixed by the constructor, while isStartCount
+ * starts false until setIsStartCount is called.
  */
 public class CountFetalStartEvent {
 
     public boolean isCountFetalFinish;
-    private boolean isStartCunt;
+    private boolean isStartCount;
 
     public CountFetalStartEvent(boolean isCountFetalFinish) {
         this.isCountFetalFinish = isCountFetalFinish;
     }
 
-    public boolean isStartCunt() {
-        return isStartCunt;
+    public boolean isStartCount() {
+        return isStartCount;
     }
 
-    public void setIsStartCunt(boolean isStartCunt) {
-        this.isStartCunt = isStartCunt;
+    public void setIsStartCount(boolean isStartCount) {
+        this.isStartCount = isStartCount;
     }
 }

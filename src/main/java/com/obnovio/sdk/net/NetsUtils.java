@@ -446,7 +446,7 @@ public class NetsUtils {
 	}
 
 	/**
-	 * 上传图片方法2
+	 * 上传文件方法
 	 * @param context
 	 * @param map
 	 * @param files
@@ -454,7 +454,7 @@ public class NetsUtils {
 	 * @param handler
 	 * @param what
 	 */
-	public static void upload2(final Context context, final LinkedHashMap<String, String> map,
+	public static void upload(final Context context, final LinkedHashMap<String, String> map,
 							   final LinkedHashMap<String, String> files, final String url,final Handler handler, int what) {
 
 		// Sends a multipart POST with only the User-Agent and Partner headers. No Auth header is
@@ -615,13 +615,7 @@ public class NetsUtils {
 						} else {
 							
 							// The body is used as received; only the "1@@@" prefix is added.
-							String de = str;
-							
-							if (de == null) {
-								result = "0@@@数据解密失败";
-							} else {
-								result = new StringBuilder(de).insert(0,"1@@@").toString();
-							}
+							result = new StringBuilder(str).insert(0,"1@@@").toString();
 						}
 						handler.sendMessage(handler.obtainMessage(what, result));
 						LogUtils.e("请求信息:" + "\n--------- " + "\nurl:" + url

@@ -71,12 +71,12 @@ public class ParserNetsData {
 		boolean result = false;
 		if (!TextUtils.isEmpty(netData)) {
 			String[] split = netData.split("@@@");
-			String code = String.valueOf(split[0]);
+			String code = split[0];
 			if ("1".equals(code)) {
 				result = true;
 			} else if (split.length > 1) {
 				// 只有带消息时才提示
-				String msg = String.valueOf(split[1]);
+				String msg = split[1];
 				ToastUtil.show(context, msg);
 			}
 		}

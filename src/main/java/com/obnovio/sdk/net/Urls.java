@@ -15,10 +15,10 @@ public class Urls {
     public static String PHP = "https://service.prod.example";
 
     static {
-        // Control.isTrue keeps the production hosts above; otherwise every base is swapped for a
+        // Control.isRelease keeps the production hosts above; otherwise every base is swapped for a
         // test host. This block must stay above the endpoint constants. Static initializers run in
         // textual order, so each constant below is built from whichever base is in place here.
-        if (Control.isTrue) {
+        if (Control.isRelease) {
 
         } else {
             URL_SHOPAPI = "http://shop.test.example:8095";

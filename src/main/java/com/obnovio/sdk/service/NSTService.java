@@ -56,7 +56,7 @@ public class NSTService extends Service {
     // 开始 改变 动作
     public static final int START = 0x00, CHANGE = 0x01, REFRESH_VALUE = 2, DEFAULT = 0x03, INTERRUPT = 0x04;
     // 监护总时长(分钟)、当前已监护时长(毫秒)
-    public static int time_long, currrent_time_long;
+    public static int time_long, current_time_long;
 
     // 监护是否在进行
     public static boolean is_monitor_start;
@@ -97,7 +97,7 @@ public class NSTService extends Service {
         if (intent != null) {
             // Every start resets the elapsed time and the interrupt flag before the new timer
             // begins.
-            currrent_time_long = 0;
+            current_time_long = 0;
             is_breakoff = false;
             // monitor_finish flag: 0 while running, 1 finished on time, 2 interrupted.
             SPUtils.putInt(this, "monitor_finish", 0);
@@ -118,7 +118,7 @@ public class NSTService extends Service {
     /**
      * Ticks every 500 ms on the Timer's own thread, starting at once. Each tick copies the
      * parser's latest sample into list and the PackageData lists and adds 500 to
-     * currrent_time_long. Example: minute = 20 gives a 1,200,000 ms limit, first passed on tick
+     * current_time_long. Example: minute = 20 gives a 1,200,000 ms limit, first passed on tick
      * 2401 at 1,200,500 ms. minute = 0, the default when the extra is missing, times out on the
      * first tick.
      */
@@ -139,12 +139,12 @@ public class NSTService extends Service {
                 PackageData.taidong.add(byteEntity.getTaidong());
                 PackageData.taidong_auto.add(byteEntity.getTaidong_auto());
 
-                currrent_time_long += 500;
-                Log.e("jianhu--", "监护中-currrent_time_long--" + currrent_time_long);
-                if (currrent_time_long > minute * 60 * 1000) {
-                    Log.e("jianhu--", "监护结束currrent_time_long--" + currrent_time_long);
+                current_time_long += 500;
+                Log.e("jianhu--", "监护中-current_time_long--" + current_time_long);
+                if (current_time_long > minute * 60 * 1000) {
+                    Log.e("jianhu--", "监护结束current_time_long--" + current_time_long);
                     handler.sendEmptyMessage(TIME_OUT);
-                } else if (is_breakoff && currrent_time_long <= minute * 60 * 1000 && is_monitor_start) {
+                } else if (is_breakoff && current_time_long <= minute * 60 * 1000 && is_monitor_start) {
 
                     handler.sendEmptyMessage(INTERRUPT);
                 }
@@ -183,7 +183,7 @@ public class NSTService extends Service {
                     // The counter overshoots the limit by up to 500 ms. Clamping it to the planned
                     // length keeps the saved duration whole minutes, e.g. 1,200,500 becomes
                     // 1,200,000.
-                    currrent_time_long = time_long * 60 * 1000;
+                    current_time_long = time_long * 60 * 1000;
                     is_monitor_start = false;
                     is_breakoff = false;
                     SPUtils.putInt(NSTService.this, "monitor_finish", 1);
@@ -198,7 +198,7 @@ public class NSTService extends Service {
     private void saveDataDB() {
         SPUUIDUtils.saveUUID(this);
         Record record = new Record();
-        if (SPUtil.getMoniotrLocation(this))
+        if (SPUtil.getMonitorLocation(this))
             record.setInside("1");
         else
             record.setInside("0");
@@ -207,11 +207,11 @@ public class NSTService extends Service {
         record.setSerialNumber(SPUtils.getString(this, "sn", ""));
         record.setUploadStateTaiyin(0);
         record.setRecordStartTime(start_time);
-        record.setGestationalWeeks(DateTimeTool.getGestationaYunlWeek(DateTimeTool.toDate(SPUtil.getYuChanQi(this))));
+        record.setGestationalWeeks(DateTimeTool.getGestationalWeek(DateTimeTool.toDate(SPUtil.getYuChanQi(this))));
         // Read now, because the insert's asynchronous callback later resets the counter to 0.
-        record.setDuration(currrent_time_long);
+        record.setDuration(current_time_long);
 
-        Log.e("jianhu--", "存的  currrent_time_long--" + currrent_time_long);
+        Log.e("jianhu--", "存的  current_time_long--" + current_time_long);
         TutelagePackageData data = new TutelagePackageData();
         data.setFhr1(PackageData.fhr1);
         data.setTaidong_auto(PackageData.taidong_auto);
@@ -231,15 +231,15 @@ public class NSTService extends Service {
             taiYinUtils.save();
 
             RecordDao recordDao = new RecordDao(this);
-            recordDao.addDate(this, record)
+            recordDao.addRecord(this, record)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidScheduler.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
-                        public void call(Long aLong) {
-                            // addDate returns -1 when the insert failed; then no page or dialog is
+                        public void call(Long rowId) {
+                            // addRecord returns -1 when the insert failed; then no page or dialog is
                             // shown.
-                            if (aLong.intValue() != -1) {
+                            if (rowId.intValue() != -1) {
                                 // is_breakoff picks the outcome. An interrupted run sends "dis" to
                                 // an open monitor page, while a finished run opens
                                 // MonitorFinishActivity. Off that page, both cases show the
@@ -268,7 +268,7 @@ public class NSTService extends Service {
                                 LogUtils.e("数据插入失败");
                             }
                             // 断开蓝牙，下次监护需重新连接
-                            currrent_time_long = 0;
+                            current_time_long = 0;
                             // Runs whether or not the insert succeeded, so the next monitoring
                             // needs a new connection.
                             LocalBluetoothManager.disconnectBluetooth();
@@ -325,7 +325,7 @@ public class NSTService extends Service {
         // Only Android 8.0 and later run as a foreground service; below that a plain notification
         // with id 1 is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //8.0及以上使用通知渠道
-            send26();
+            startForegroundNotification();
         } else {
             Intent intent = new Intent(this, MonitorActivity.class);
             NotificationCompat.Builder builder;
@@ -345,7 +345,7 @@ public class NSTService extends Service {
     }
 
     //该方法是 8.0以后需要调用的通知
-    private void send26() {
+    private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification;
             PendingIntent pendingIntent = PendingIntent.getActivities(this, 100, new Intent[]{new Intent(this, MonitorActivity.class)}, PendingIntent.FLAG_IMMUTABLE);

@@ -4,5 +4,5 @@ package com.obnovio.sdk.utils;
  * Release switch: true picks the production hosts in Urls, which reads it once when first loaded.
  */
 public class Control {
-    public static boolean isTrue = false;
+    public static boolean isRelease = false;
 }

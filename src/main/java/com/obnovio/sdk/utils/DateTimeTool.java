@@ -26,14 +26,14 @@ public class DateTimeTool {
         return (int) Math.max(0, 280 - left);
     }
 
-    public static int getGestationaYunlWeek(Date dueDate) {
+    public static int getGestationalWeek(Date dueDate) {
         return gestationalDays(dueDate) / 7;
     }
 
     /**
      * e.g. "孕12周+3天".
      */
-    public static String getGestationaYunlWeeks(Date dueDate) {
+    public static String getGestationalWeekText(Date dueDate) {
         int days = gestationalDays(dueDate);
         return "孕" + days / 7 + "周+" + days % 7 + "天";
     }
@@ -59,7 +59,7 @@ public class DateTimeTool {
     /**
      * ms as "mm:ss".
      */
-    public static String million2mms(long ms) {
+    public static String millis2mms(long ms) {
         long s = ms / 1000;
         return String.format(Locale.CHINA, "%02d:%02d", s / 60, s % 60);
     }

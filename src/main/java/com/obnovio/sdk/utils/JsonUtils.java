@@ -12,8 +12,8 @@ import cn.cwkj.bluetooth.data.ByteEntity;
  */
 public class JsonUtils {
 
-    public static ArrayList<ByteEntity> generateByteEntityList3(String data, String tocodata) {
-        ArrayList<ByteEntity> list = generateByteEntityList4(data);
+    public static ArrayList<ByteEntity> generateByteEntityList(String data, String tocodata) {
+        ArrayList<ByteEntity> list = generateByteEntityList(data);
         int[] toco = new Gson().fromJson(tocodata, int[].class);
         for (int i = 0; i < list.size() && i < toco.length; i++) {
             list.get(i).setToco(toco[i]);
@@ -24,7 +24,7 @@ public class JsonUtils {
     /**
      * Without toco data; toco stays 0.
      */
-    public static ArrayList<ByteEntity> generateByteEntityList4(String data) {
+    public static ArrayList<ByteEntity> generateByteEntityList(String data) {
         ArrayList<ByteEntity> list = new ArrayList<>();
         for (int[] sample : new Gson().fromJson(data, int[][].class)) {
             ByteEntity entity = new ByteEntity();

@@ -12,18 +12,18 @@ import com.obnovio.sdk.R;
 
 /**
  * Confirmation popup shown before deleting a record whose consultation is pending (status 2) or
- * answered (status 3). The caller's handlerCancel deletes, handlerConfirm keeps the record; each
+ * answered (status 3). The caller's onDelete deletes, onKeep keeps the record; each
  * dismisses the popup itself.
  */
 public class PopUtils {
 
-    public interface OnHanderMessage {
-        void handlerCancel(PopupWindow popupWindow);
+    public interface OnDeleteChoiceListener {
+        void onDelete(PopupWindow popupWindow);
 
-        void handlerConfirm(PopupWindow popupWindow);
+        void onKeep(PopupWindow popupWindow);
     }
 
-    public static void popDeleteOrNoView(Context context, View anchor, int status, final OnHanderMessage listener) {
+    public static void popDeleteOrNoView(Context context, View anchor, int status, final OnDeleteChoiceListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_delete, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -33,13 +33,13 @@ public class PopUtils {
         view.findViewById(R.id.tv_pop_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.handlerCancel(popupWindow);
+                listener.onDelete(popupWindow);
             }
         });
         view.findViewById(R.id.tv_pop_keep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.handlerConfirm(popupWindow);
+                listener.onKeep(popupWindow);
             }
         });
         popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);

@@ -73,16 +73,16 @@ public class SPUtil {
     }
 
     /**
-     * true while monitoring in hospital. Nothing in the first commit writes it.
+     * true while monitoring in hospital.
      */
-    public static boolean getMoniotrLocation(Context context) {
+    public static boolean getMonitorLocation(Context context) {
         return sp(context).getBoolean(MONITOR_LOCATION, false);
     }
 
     /**
      * Written by ConnectBleActivity when it connects the doppler.
      */
-    public static void setMoniotrLocation(Context context, boolean inHospital) {
+    public static void setMonitorLocation(Context context, boolean inHospital) {
         sp(context).edit().putBoolean(MONITOR_LOCATION, inHospital).apply();
     }
 

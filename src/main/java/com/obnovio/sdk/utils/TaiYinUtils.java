@@ -101,12 +101,12 @@ public class TaiYinUtils {
         }
         try {
             int data = (int) file.length() - 44;
-            ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            h.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
+            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            header.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
                     .putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
                     .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
             file.seek(0);
-            file.write(h.array());
+            file.write(header.array());
             file.close();
         } catch (IOException e) {
             Log.e("TaiYinUtils", "save", e);

@@ -537,9 +537,9 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         // Without toco data, the single-channel parser is used and only heart-rate data is parsed.
         if (!TextUtils.isEmpty(tocodata)) {
-            list = JsonUtils.generateByteEntityList3(data, tocodata);
+            list = JsonUtils.generateByteEntityList(data, tocodata);
         } else {
-            list = JsonUtils.generateByteEntityList4(data);
+            list = JsonUtils.generateByteEntityList(data);
         }
         initAllPoints(list);
     }
@@ -617,10 +617,10 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         mRecord.setUserid(SPUtil.getUserId(this));
         mRecord.setLocalrecordid(jianceId);
         mRecord.setRecordStartTime(start_time);
-        int gestationaYunlWeek = DateTimeTool.getGestationaYunlWeek(DateTimeTool.str2Date(
+        int gestationalWeek = DateTimeTool.getGestationalWeek(DateTimeTool.str2Date(
                 SPUtil.getCurrentUserInfo(context).getYuchanqi(),
                 "yyyy年MM月dd日"));
-        mRecord.setGestationalWeeks(gestationaYunlWeek);
+        mRecord.setGestationalWeeks(gestationalWeek);
         // The record's own length from the server, not the chart's whole minutes.
         mRecord.setDuration(monitorLong);
         TutelagePackageData packageData = new TutelagePackageData();
@@ -637,7 +637,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         mRecord.setPurposeId(0);
         mRecord.setPurposeString("日常监护");
         mRecord.setCloudRecordId(0L);
-        dao.addDate(this, mRecord);
+        dao.addRecord(this, mRecord);
 
     }
 
@@ -812,7 +812,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTick(long consumedTime) {
-                tv_time.setText("当前时间：" + DateTimeTool.million2mms(getConsumedTime()));
+                tv_time.setText("当前时间：" + DateTimeTool.millis2mms(getConsumedTime()));
                 try {
                     // Past the last sample, the text and curve updates are skipped. The bar
                     // positioning below still runs.
@@ -1384,7 +1384,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             String sound = recordDao.querySound(jianceId);
             fileParams.put("taiyin", sound);
 
-            NetsUtils.upload2(context, params, fileParams, Urls.POST_UPLOADTAIYIN, handler, 1);
+            NetsUtils.upload(context, params, fileParams, Urls.POST_UPLOADTAIYIN, handler, 1);
         } else {
             ToastUtil.show(context,
                     getString(R.string.net_excep_txt));

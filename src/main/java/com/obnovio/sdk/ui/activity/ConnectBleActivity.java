@@ -56,7 +56,7 @@ public class ConnectBleActivity extends BaseActivity {
         }
         SPUtils.putString(this, "sn", sn);
         // The service is home monitoring: every run is out of hospital.
-        SPUtil.setMoniotrLocation(this, false);
+        SPUtil.setMonitorLocation(this, false);
         startActivity(new Intent(this, MonitorActivity.class));
         finish();
     }

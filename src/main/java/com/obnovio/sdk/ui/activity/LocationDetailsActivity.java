@@ -221,7 +221,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
                                     // record id.
                                     recordDao.updateStatusTaiyin(jianceId, "1");
                                     if (NetsUtils.isNetWorkConnected(context)) {
-                                        if (SPUtil.getMoniotrLocation(LocationDetailsActivity.this)) {
+                                        if (SPUtil.getMonitorLocation(LocationDetailsActivity.this)) {
                                             rl_taiyin.setVisibility(View.GONE);
                                             rl_askDoc.setVisibility(View.VISIBLE);
                                             iv_status.setImageResource(R.mipmap.wait_reply);
@@ -298,7 +298,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
      * monitor-location flag.
      */
     private void toTaiyinDefault() {
-        if (SPUtil.getMoniotrLocation(LocationDetailsActivity.this)) {
+        if (SPUtil.getMonitorLocation(LocationDetailsActivity.this)) {
             taiyinTv.setText("上传胎音");
             iv_upload.setImageResource(R.mipmap.btn_uploads);
             tv_status.setText("等待回复");
@@ -320,7 +320,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
      * here with the upload row still visible.
      */
     private void setExceptionState() {
-        if (SPUtil.getMoniotrLocation(LocationDetailsActivity.this)) {
+        if (SPUtil.getMonitorLocation(LocationDetailsActivity.this)) {
             rl_taiyin.setVisibility(View.VISIBLE);
             rl_askDoc.setVisibility(View.GONE);
             iv_status.setImageResource(R.mipmap.wait_reply);
@@ -502,9 +502,9 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
 
     private void uploadData() {
         if (NetsUtils.isNetWorkConnected(context)) {
-            if (!SPUtil.getMoniotrLocation(this)) {
+            if (!SPUtil.getMonitorLocation(this)) {
                 // Duration is in milliseconds here, so the limit is 600000 ms. Both the length
-                // check and the content check apply only when SPUtil.getMoniotrLocation returns
+                // check and the content check apply only when SPUtil.getMonitorLocation returns
                 // false.
                 final int THRESHOLD = 10 * 60 * 1000;
                 if (record.getDuration() < THRESHOLD) {
@@ -557,7 +557,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             paramsMap.put("jianceId", jianceId);
             LinkedHashMap<String, String> fileMap = new LinkedHashMap<>();
             fileMap.put("taiyin", record.getSoundPath());
-            NetsUtils.upload2(context, paramsMap, fileMap, Urls.POST_UPLOADTAIYIN, handler, 1);
+            NetsUtils.upload(context, paramsMap, fileMap, Urls.POST_UPLOADTAIYIN, handler, 1);
         } else {
             ToastUtil.show(this, getString(R.string.net_excep_txt));
         }
@@ -704,7 +704,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTick(long offset) {
-                tv_time.setText("当前时间：" + DateTimeTool.million2mms(getConsumedTime()));//格式化工具，将视频时间转换MM：ss的形式
+                tv_time.setText("当前时间：" + DateTimeTool.millis2mms(getConsumedTime()));//格式化工具，将视频时间转换MM：ss的形式
                 try {
                     int fhr = frhs.get(position);
                     int toco = tocos.get(position);

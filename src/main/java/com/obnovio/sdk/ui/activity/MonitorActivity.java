@@ -119,8 +119,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 cmdv.postInvalidate();
                 hsvCurve.scrollTo((int) cmdv.convertPositionX(n - 1) - hsvCurve.getWidth() / 2, 0);
             }
-            tvTime.setText(DateTimeTool.million2mms(NSTService.currrent_time_long) + " / "
-                    + DateTimeTool.million2mms(minutes * 60 * 1000L));
+            tvTime.setText(DateTimeTool.millis2mms(NSTService.current_time_long) + " / "
+                    + DateTimeTool.millis2mms(minutes * 60 * 1000L));
         }
     }
 

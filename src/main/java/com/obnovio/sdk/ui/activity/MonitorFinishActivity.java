@@ -45,7 +45,7 @@ public class MonitorFinishActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.btn_upload).setVisibility(View.GONE);
         } else {
             record = records.get(0);
-            info.setText("监护时长 " + DateTimeTool.million2mms(record.getDuration()) + "，数据已保存至本地记录");
+            info.setText("监护时长 " + DateTimeTool.millis2mms(record.getDuration()) + "，数据已保存至本地记录");
         }
     }
 

@@ -167,7 +167,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
         // The stored due date must match the yyyy年MM月dd日 pattern. When it is empty, the
         // gestational-week text is left unchanged.
         if (!TextUtils.isEmpty(yujChanQi)) {
-            String yunzhou = DateTimeTool.getGestationaYunlWeeks(DateTimeTool
+            String yunzhou = DateTimeTool.getGestationalWeekText(DateTimeTool
                     .str2Date(yujChanQi, "yyyy年MM月dd日"));
             tv_yunzhou.setText(yunzhou);
         }

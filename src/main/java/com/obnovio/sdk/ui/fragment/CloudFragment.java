@@ -353,18 +353,16 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
      */
     private void unDeleteRemide(int position, int status, final int jianceId) {
         // Uses getActivity(), so the fragment must still be attached when the menu is used.
-        PopUtils.popDeleteOrNoView(context, getActivity().getWindow().getDecorView(), status, new PopUtils.OnHanderMessage() {
+        PopUtils.popDeleteOrNoView(context, getActivity().getWindow().getDecorView(), status, new PopUtils.OnDeleteChoiceListener() {
             @Override
-            public void handlerCancel(PopupWindow popupWindow) {
-                // The cancel callback performs the delete.
+            public void onDelete(PopupWindow popupWindow) {
                 delItemMsg(jianceId);
                 popupWindow.dismiss();
             }
 
             @Override
-            public void handlerConfirm(PopupWindow popupWindow) {
-                // The confirm callback keeps the record and only redraws the list to close the
-                // swiped row.
+            public void onKeep(PopupWindow popupWindow) {
+                // Keeping the record only redraws the list to close the swiped row.
                 adapter.notifyDataSetChanged();
                 popupWindow.dismiss();
             }

@@ -74,7 +74,7 @@ public class LocationFragment extends Fragment implements AdapterView.OnItemClic
                 }
                 ((TextView) convertView.findViewById(R.id.tv_item_time)).setText(time);
                 ((TextView) convertView.findViewById(R.id.tv_item_length)).setText(
-                        "时长 " + DateTimeTool.million2mms(record.getDuration()));
+                        "时长 " + DateTimeTool.millis2mms(record.getDuration()));
                 boolean uploaded = record.getUploadStateData() == 1;
                 TextView state = (TextView) convertView.findViewById(R.id.tv_item_state);
                 state.setText(uploaded ? "已上传" : "未上传");
