@@ -65,8 +65,8 @@ public class AiReportActivity extends BaseActivity implements View.OnClickListen
                 if (msg.what == 1002) {
                     try {
                         // Concatenation turns a null obj into the text "null" instead of throwing.
-                        String bind = "" + msg.obj;
-                        String result = ParserNetsData.parser(context, bind);
+                        String str = "" + msg.obj;
+                        String result = ParserNetsData.parser(context, str);
                         // An empty parse result skips setData, so the panels keep their inflated
                         // state. The progress dialog is still dismissed.
                         if (!TextUtils.isEmpty(result)) {

@@ -694,7 +694,7 @@ public class AskDoctorActivity extends BaseActivity implements MultiRadioGroup.O
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled; a cancelled pick leaves the field unchanged.
         if (resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             // 拿到联系人
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
@@ -708,7 +708,7 @@ public class AskDoctorActivity extends BaseActivity implements MultiRadioGroup.O
             String contactId = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts._ID));
             // 拿到号码
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
                             + contactId, null, null);

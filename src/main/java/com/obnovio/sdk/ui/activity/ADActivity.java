@@ -163,7 +163,7 @@ public class ADActivity extends BaseActivity {
         try {
             // Build.VERSION.SDK is a string. A parse failure is swallowed, so the hardware
             // acceleration flag is simply not set.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {

@@ -73,6 +73,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -121,7 +122,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
     private PCMPlayer pcmPlayer;
     private RecordDao recordDao;
     String taiyin;
-    List<Integer> frhs = new ArrayList<Integer>();
+    List<Integer> fhrs = new ArrayList<Integer>();
     List<Integer> tocos = new ArrayList<Integer>();
     List<Integer> taidongs = new ArrayList<Integer>();
     String start_time;
@@ -371,7 +372,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
                                     // A successful ask moves the UI to the awaiting-reply state
                                     // without refetching the details.
                                     status = 2;
-                                    setSatausData();
+                                    setStatusData();
                                     ToastUtil.showShortToast(context, resp.getData());
                                 } else {
                                     ToastUtil.showShortToast(context, resp.getMsg());
@@ -477,7 +478,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
 
         /** 住院问诊状态 **/
         status = res.getData().getStatus();
-        setSatausData();
+        setStatusData();
         // 处理胎音相关
         taiyin = res.getData().getTaiyin();
         // With no sound on the server, the upload row is shown only when the intent's local file
@@ -594,7 +595,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 LogUtils.e("  file.length()=" + String.valueOf(file.length()));
                 // 下载成功
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     saveTaiYin(file);
                 } else {
                     ToastUtil.show(context, "下载胎音失败");
@@ -624,7 +625,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         // The record's own length from the server, not the chart's whole minutes.
         mRecord.setDuration(monitorLong);
         TutelagePackageData packageData = new TutelagePackageData();
-        packageData.setFhr1(frhs);
+        packageData.setFhr1(fhrs);
         packageData.setTaidong_auto(taidongs);
         packageData.setToco(tocos);
         // The same movement list fills both the auto and manual movement fields.
@@ -662,8 +663,8 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
 
             saveDataDB();
 
-            File fileS = new File(soundPath);
-            FileOutputStream iss = new FileOutputStream(fileS);
+            File wavFile = new File(soundPath);
+            FileOutputStream out = new FileOutputStream(wavFile);
 
             // The download is copied in 1 MiB chunks. Any error only prints its stack trace, which
             // can leave a partial file behind.
@@ -671,11 +672,11 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
 
             int len = 0;
             while ((len = is.read(buf)) != -1) {
-                iss.write(buf, 0, len);
+                out.write(buf, 0, len);
             }
-            iss.flush();
-            if (iss != null) {
-                iss.close();
+            out.flush();
+            if (out != null) {
+                out.close();
             }
             is.close();
         } catch (Exception e) {
@@ -692,8 +693,8 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
     private void initAllPoints(ArrayList<ByteEntity> list) {
         // The three lists are cleared and refilled in step, one entry per entity, so equal indexes
         // always stay in step.
-        if (frhs != null) {
-            frhs.clear();
+        if (fhrs != null) {
+            fhrs.clear();
         }
         if (tocos != null) {
             tocos.clear();
@@ -709,11 +710,11 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
             fhr1 = entity.getFhr1();
             toco = entity.getToco();
             taidong = entity.getTaidong();
-            frhs.add(fhr1);
+            fhrs.add(fhr1);
             tocos.add(toco);
             taidongs.add(taidong);
         }
-        cmdv.setFhrs(frhs);
+        cmdv.setFhrs(fhrs);
         cmdv.setRedHearts(taidongs);
 
         cmdv_toco.setFhrs(tocos);
@@ -816,10 +817,10 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // Past the last sample, the text and curve updates are skipped. The bar
                     // positioning below still runs.
-                    if (position >= frhs.size()) {
+                    if (position >= fhrs.size()) {
                         return;
                     }
-                    int f1 = frhs.get(position);
+                    int f1 = fhrs.get(position);
                     int t = tocos.get(position);
 
                     cmdv.add2Position(position);
@@ -1005,7 +1006,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
     /**
      * 设置问医生状态
      */
-    private void setSatausData() {
+    private void setStatusData() {
         // Status 1 waits for an ask, 2 waits for a reply, 3 has a reply. Any other value leaves
         // the icon, text and tip as they were.
         if (status == 1) {
@@ -1027,7 +1028,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
     public void initData() {
         initView();
         initDrawView();
-        initDrawViewCoto();
+        initDrawViewToco();
         init();
         recordDao = new RecordDao(context);
     }
@@ -1079,7 +1080,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
     /**
      * 宫缩区域
      */
-    private void initDrawViewCoto() {
+    private void initDrawViewToco() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
@@ -1425,7 +1426,7 @@ public class CloudDetailsActivity extends BaseActivity implements View.OnClickLi
         // No threadMode is given, so EventBus calls this on the posting thread. Because it updates
         // views, it must be posted from the main thread.
         status = event.state;
-        setSatausData();
+        setStatusData();
 
     }
 

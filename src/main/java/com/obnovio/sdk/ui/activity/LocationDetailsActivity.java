@@ -62,7 +62,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
     private CurveMonitorPlayView cmdv, cmdv_toco;
     private TextView tv_taixin, tv_toco, contentTv, tv_time, tv_heart, tv_status;
     private CurveHorizontalScrollView bhs, bhs_toco;
-    List<Integer> frhs = new ArrayList<>();
+    List<Integer> fhrs = new ArrayList<>();
     List<Integer> tocos = new ArrayList<>();
     List<Integer> taidongs = new ArrayList<>();
     private ArrayList<ByteEntity> list;
@@ -357,7 +357,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             EventBus.getDefault().post(new MonitorStateEvent(1));
         }
         // minute is static, so it keeps the value of the record loaded last. It must be set before
-        // initDrawView and initDrawViewCoto use it for the x range.
+        // initDrawView and initDrawViewToco use it for the x range.
         minute = WTXUtils.monitorType(record.getDuration());
         String recordData = record.getRecordData();
         tutelagePackageData = new Gson().fromJson(recordData, TutelagePackageData.class);
@@ -381,14 +381,14 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
         // move the cursors through layoutParams.
         initView();
         initDrawView();
-        initDrawViewCoto();
+        initDrawViewToco();
         init();
         initAllPoints(list);
         // Records whose inside value is "0" start their data upload as soon as the page loads.
-        isWifiUpload();
+        autoUpload();
     }
 
-    private void isWifiUpload() {
+    private void autoUpload() {
         isAll = true;
         if ("0".equals(record.getInside())) {
             uploadData();
@@ -453,14 +453,14 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
         uploadDialog.show();
         uploadDialog.setOperationAction(new UploadDialog.UploadTaiXinAction() {
             @Override
-            public void uploadTaiXinData(Object... agrs) {
+            public void uploadTaiXinData(Object... args) {
                 uploadDialog.dismiss();
                 isAll = false;
                 uploadData();
             }
 
             @Override
-            public void uploadTaiXinVoiceAndData(Object... agrs) {
+            public void uploadTaiXinVoiceAndData(Object... args) {
                 uploadDialog.dismiss();
                 isAll = true;
                 // The sound upload is keyed by jianceId, so without one the data goes first. With
@@ -477,7 +477,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
     /**
      * Decides whether the recording holds enough positive heart-rate signal to be uploaded.
      */
-    private boolean hasUsefullData(TutelagePackageData p) {
+    private boolean hasUsefulData(TutelagePackageData p) {
         boolean hasPositive = false;
         boolean sizeOk = false;
         if (p != null && p.getFhr1() != null) {
@@ -510,7 +510,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
                 if (record.getDuration() < THRESHOLD) {
                     Toast.makeText(context, "胎心数据不满10分钟，请重新监护", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!hasUsefullData(tutelagePackageData)) {
+                } else if (!hasUsefulData(tutelagePackageData)) {
                     Toast.makeText(context, "胎心数据无效，请重新监护", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -595,7 +595,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
     /**
      * 初始化宫缩曲线
      */
-    private void initDrawViewCoto() {
+    private void initDrawViewToco() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 手机的宽度
@@ -626,11 +626,11 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             int fhr = byteEntity.getFhr1();
             int toco = byteEntity.getToco();
             int taidong = byteEntity.getTaidong();
-            frhs.add(fhr);
+            fhrs.add(fhr);
             tocos.add(toco);
             taidongs.add(taidong);
         }
-        cmdv.setFhrs(frhs);
+        cmdv.setFhrs(fhrs);
         cmdv.setRedHearts(taidongs);
         cmdv_toco.setFhrs(tocos);
         config();
@@ -706,7 +706,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
             public void onTick(long offset) {
                 tv_time.setText("当前时间：" + DateTimeTool.millis2mms(getConsumedTime()));//格式化工具，将视频时间转换MM：ss的形式
                 try {
-                    int fhr = frhs.get(position);
+                    int fhr = fhrs.get(position);
                     int toco = tocos.get(position);
                     cmdv.add2Position(position);
                     cmdv.postInvalidate();

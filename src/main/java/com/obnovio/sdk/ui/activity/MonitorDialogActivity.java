@@ -46,7 +46,7 @@ public class MonitorDialogActivity extends BaseActivity {
         positiveButton = (TextView) findViewById(R.id.positiveButton);
         negativeButton = (TextView) findViewById(R.id.negativeButton);
         rootview = (LinearLayout) findViewById(R.id.rootview);
-        line = (View) findViewById(R.id.line_vertical);
+        line = findViewById(R.id.line_vertical);
         try {
             // The interrupted variant needs both the service flag and monitor_finish == 2. Every
             // other case gets the finished variant with an upload button.

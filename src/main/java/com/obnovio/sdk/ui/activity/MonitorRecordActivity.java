@@ -56,7 +56,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
      * When true, header and tab setup wait until the bind request succeeds.
      */
     private boolean isOut = false;
-    private static final int GET_SN = 1002;
+    private static final int BIND_MOBILE = 1002;
 
     @Override
     public void setMyContentView() {
@@ -88,11 +88,11 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initHandler() {
-        // Only GET_SN replies are handled; any other message code is ignored.
+        // Only BIND_MOBILE replies are handled; any other message code is ignored.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == GET_SN) {
+                if (msg.what == BIND_MOBILE) {
                     // Concatenation turns a null obj into the text "null" instead of throwing.
                     String netString = "" + msg.obj;
                     netString = ParserNetsData.parser(
@@ -107,7 +107,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
                         // Code 0 means the bind succeeded. Any other code clears the stored user
                         // id, so later tab clicks report missing user info.
                         if (bindMobileBean.getCode() == 0) {
-                            // These fields are saved before initIvew because it reads the name,
+                            // These fields are saved before initView because it reads the name,
                             // due date, user id and user info back from SPUtil, not from this
                             // response.
                             if (bindMobileBean.getUserModel() != null) {
@@ -125,7 +125,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
                                 SPUtil.saveUserName(getApplicationContext(),
                                         bindMobileBean.getUserModel().getUsername());
                                 SPUtil.setCurrentUserInfo(context, bindMobileBean.getUserModel());
-                                initIvew();
+                                initView();
                             }
                         } else {
                             SPUtil.saveUserId(getApplicationContext(), "");
@@ -141,7 +141,7 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
     /**
      * Applies the first tab chosen by isPush and fills the header from values stored in SPUtil.
      */
-    private void initIvew() {
+    private void initView() {
         if (isPush) {
             select(new CloudFragment(SPUtil.getUserId(context)));
             iv_cloud.setImageResource(R.mipmap.cloud_record_selected);
@@ -163,12 +163,12 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
                 R.mipmap.home_head_icon, iv_header, R.mipmap.home_head_icon);
         tv_name.setText(SPUtil
                 .getUserName(context));
-        String yujChanQi = SPUtil.getYuChanQi(context);
+        String yuChanQi = SPUtil.getYuChanQi(context);
         // The stored due date must match the yyyy年MM月dd日 pattern. When it is empty, the
         // gestational-week text is left unchanged.
-        if (!TextUtils.isEmpty(yujChanQi)) {
+        if (!TextUtils.isEmpty(yuChanQi)) {
             String yunzhou = DateTimeTool.getGestationalWeekText(DateTimeTool
-                    .str2Date(yujChanQi, "yyyy年MM月dd日"));
+                    .str2Date(yuChanQi, "yyyy年MM月dd日"));
             tv_yunzhou.setText(yunzhou);
         }
         // Without stored user info, the hospital line keeps its layout text.
@@ -195,10 +195,10 @@ public class MonitorRecordActivity extends BaseActivity implements View.OnClickL
         isPush = getIntent().getIntExtra("monitor_warning", 0) == 1;
         isOut = getIntent().getBooleanExtra("isOut", false);
         if (isOut) {
-            // Uses the GET_SN request code so that the handler picks up the reply.
-            bindMobile(getIntent().getStringExtra("phoneNum"), GET_SN);
+            // Uses the BIND_MOBILE request code so that the handler picks up the reply.
+            bindMobile(getIntent().getStringExtra("phoneNum"), BIND_MOBILE);
         } else {
-            initIvew();
+            initView();
         }
 
     }

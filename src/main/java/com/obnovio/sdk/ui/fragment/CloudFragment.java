@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
@@ -84,19 +85,16 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
      * removes the row at this index from list.
      */
     private int position = -1;
-    private String insidestaus;
+    private String insideStatus;
     private CloudAdapter adapter;
     private int PAGE_SIZE = 10;
     /**
      * Pages are numbered from 1. A value of 1 makes the next list reply replace the rows instead
      * of appending to them.
      */
-    private int PAGE_INDEX = 1;
+    private int pageIndex = 1;
     private List<CloudListResp.DataBean> list = new ArrayList<>();
     private String userId;
-    /**
-     * Must match the case 101 branch in handler.
-     */
     private static final int AI_ASK =101;
 
     public CloudFragment() {
@@ -132,7 +130,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     /**
-     * The reply arrives in handler as what 0. With PAGE_SIZE 10 and PAGE_INDEX 3, the reply holds
+     * The reply arrives in handler as what 0. With PAGE_SIZE 10 and pageIndex 3, the reply holds
      * rows 21 to 30 and is appended to list.
      */
     private void getData() {// 0
@@ -143,7 +141,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
             maps.put("userId", SPUtil.getUserId(context));
 
             maps.put("pageSize", PAGE_SIZE + "");
-            maps.put("pageIndex", PAGE_INDEX + "");
+            maps.put("pageIndex", pageIndex + "");
             NetsUtils.requestGet(context, maps, Urls.GET_ADVICEINFOLIST, handler, 0);
         } else {
             com.obnovio.sdk.utils.ToastUtil.show(context, getString(R.string.net_excep_txt));
@@ -225,11 +223,11 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
      * Extras are sent as strings. clickItem is cleared so a later reply cannot reopen this record.
      */
     private void toAskDoctorPage(CloudListResp.DataBean dataBean) {
-        Intent intent2 = new Intent(context, AskDoctorActivity.class);
-        intent2.putExtra("jianceId", dataBean.getJianceId() + "");
+        Intent intent = new Intent(context, AskDoctorActivity.class);
+        intent.putExtra("jianceId", dataBean.getJianceId() + "");
 
-        intent2.putExtra("inside_value", dataBean.getInside());
-        startActivity(intent2);
+        intent.putExtra("inside_value", dataBean.getInside());
+        startActivity(intent);
         clickItem = null;
     }
 
@@ -262,8 +260,8 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
             detailsIntent.putExtra("soundpath", soundPath);
             // A non-numeric duration throws NumberFormatException here, and the details page is
             // not opened.
-            int record_min = Integer.valueOf(dataBean.getJianceshichang()).intValue();
-            int minute = WTXUtils.monitorType(record_min);
+            int durationMs = Integer.parseInt(dataBean.getJianceshichang());
+            int minute = WTXUtils.monitorType(durationMs);
             detailsIntent.putExtra("minute", minute);
             // Keeps the first 10 characters. A shorter string throws
             // StringIndexOutOfBoundsException, which is caught below.
@@ -328,9 +326,9 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                             // Status 2 and 3 (waiting for a reply, already replied) ask for
                             // confirmation first. Any other status deletes at once.
                             if (status == 2) {
-                                unDeleteRemide(CloudFragment.this.position, status, jianceId);
+                                unDeleteRemind(CloudFragment.this.position, status, jianceId);
                             } else if (status == 3) {
-                                unDeleteRemide(CloudFragment.this.position, status, jianceId);
+                                unDeleteRemind(CloudFragment.this.position, status, jianceId);
                             } else {
                                 delItemMsg(jianceId);
                             }
@@ -351,7 +349,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
      *
      * @param jianceId
      */
-    private void unDeleteRemide(int position, int status, final int jianceId) {
+    private void unDeleteRemind(int position, int status, final int jianceId) {
         // Uses getActivity(), so the fragment must still be attached when the menu is used.
         PopUtils.popDeleteOrNoView(context, getActivity().getWindow().getDecorView(), status, new PopUtils.OnDeleteChoiceListener() {
             @Override
@@ -393,7 +391,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                             dataBeanList = res.getData();
                             if (list != null) {
                                 // Page 1 replaces the rows, and any later page appends to them.
-                                if (PAGE_INDEX == 1) {
+                                if (pageIndex == 1) {
                                     list.clear();
                                 }
                             }
@@ -446,17 +444,17 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                         }
                     } else if (status == 2) {
                         // Status 2 and 3 open the same page and differ only in the "wait" label.
-                        Intent intent2 = new Intent(context, ReplyDetailsActivity.class);
-                        intent2.putExtra("jianceId", item1.getJianceId() + "");
-                        intent2.putExtra("yuanIorO", item1.getInside());
-                        intent2.putExtra("wait", "等待回复");
-                        startActivity(intent2);
+                        Intent intent = new Intent(context, ReplyDetailsActivity.class);
+                        intent.putExtra("jianceId", item1.getJianceId() + "");
+                        intent.putExtra("yuanIorO", item1.getInside());
+                        intent.putExtra("wait", "等待回复");
+                        startActivity(intent);
                     } else if (status == 3) {
-                        Intent intent2 = new Intent(context, ReplyDetailsActivity.class);
-                        intent2.putExtra("jianceId", item1.getJianceId() + "");
-                        intent2.putExtra("yuanIorO", item1.getInside());
-                        intent2.putExtra("wait", "已回复");
-                        startActivity(intent2);
+                        Intent intent = new Intent(context, ReplyDetailsActivity.class);
+                        intent.putExtra("jianceId", item1.getJianceId() + "");
+                        intent.putExtra("yuanIorO", item1.getInside());
+                        intent.putExtra("wait", "已回复");
+                        startActivity(intent);
                     }
                     break;
 
@@ -487,7 +485,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                             resp = ParserNetsData.fromJson(s2, TestModel.class);
                             if (resp.getStatus() == 1) {
                                 resg = ParserNetsData.fromJson(s2, CloudDetailsResp.class);
-                                insidestaus = resg.getData().getInside();
+                                insideStatus = resg.getData().getInside();
                             } else {
                                 ToastUtil.show(context, resp.getMsg());
                             }
@@ -502,11 +500,11 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                     // "adviceId".
                     CloudListResp.DataBean item3 = (CloudListResp.DataBean) msg.obj;
 
-                    Intent istent2 = new Intent(context, AiReportActivity.class);
-                    istent2.putExtra("adviceId", item3.getJianceId() + "");
-                    startActivity(istent2);
+                    Intent reportIntent = new Intent(context, AiReportActivity.class);
+                    reportIntent.putExtra("adviceId", item3.getJianceId() + "");
+                    startActivity(reportIntent);
                     break;
-                case 101://AI问诊
+                case AI_ASK://AI问诊
                     if (CustomProgress.isDialogShow()) {
                         CustomProgress.dismissDia();
                     }
@@ -522,11 +520,11 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                                 if (checkAiAskBean.getData().getState() == 0) {
                                     canAsk(clickItem.getHospitalid());
                                 } else {
-                                    Intent intent2 = new Intent(context, AskDoctorActivity.class);
-                                    intent2.putExtra("jianceId", clickItem.getJianceId() + "");
-                                    intent2.putExtra("inside_value", clickItem.getInside());
-                                    intent2.putExtra("ai_ask", true);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(context, AskDoctorActivity.class);
+                                    intent.putExtra("jianceId", clickItem.getJianceId() + "");
+                                    intent.putExtra("inside_value", clickItem.getInside());
+                                    intent.putExtra("ai_ask", true);
+                                    startActivity(intent);
                                     clickItem = null;
                                 }
                             } else {
@@ -551,7 +549,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
                                 list.remove(position);
                             }
                             adapter.notifyDataSetChanged();
-                            ToastUtils.show(getActivity(), resp.getMessage(), 1);
+                            ToastUtils.show(getActivity(), resp.getMessage(), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -588,13 +586,13 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onResume() {
         super.onResume();
         // Every return to the screen reloads from page 1.
-        PAGE_INDEX = 1;
+        pageIndex = 1;
         getData();
     }
 
     @Override
     public void onRefresh() {
-        PAGE_INDEX = 1;
+        pageIndex = 1;
         getData();
         // Stops the pull spinner as soon as the request is sent; the progress dialog covers the
         // wait.
@@ -606,7 +604,7 @@ public class CloudFragment extends Fragment implements AdapterView.OnItemClickLi
         // Advances before the request, so the reply is appended as the next page; offline no
         // request goes out, and the page stays the one to load next.
         if (NetsUtils.isNetWorkConnected(context)) {
-            PAGE_INDEX++;
+            pageIndex++;
         }
         getData();
         swipeToLoadLayout.setLoadingMore(false);
