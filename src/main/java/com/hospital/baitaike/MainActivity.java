@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements
         TabHost.OnTabChangeListener {
     private String ss = "567";
     private FragmentTabHost mTabHost;
-    private List<TabItem> mFragmentList;
+    private List<TabItem> mTabItems;
     private FrameLayout tabcontent;
     private TabWidget tabs;
     //百度定位
@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity implements
     public void initTabItemData() {
         // 主页面底部按钮，第一位代表默认的
         SPUtils.putBoolean(this, "isMain", true);
-        mFragmentList = new ArrayList<TabItem>();
-        mFragmentList.add(new TabItem(R.mipmap.icon_home_n,
+        mTabItems = new ArrayList<TabItem>();
+        mTabItems.add(new TabItem(R.mipmap.icon_home_n,
                 R.mipmap.icon_home_s, "首页",
                 HomeFragment.class));
-        mFragmentList.add(new TabItem(R.mipmap.icon_mine_n,
+        mTabItems.add(new TabItem(R.mipmap.icon_mine_n,
                 R.mipmap.icon_mine_s, "我的",
                 MineFragment.class));
         mTabHost.setOnTouchListener(new View.OnTouchListener() {
@@ -192,8 +192,8 @@ public class MainActivity extends AppCompatActivity implements
         // The later setOnTabChangedListener call replaces this one, so this activity's own
         // onTabChanged never runs.
         mTabHost.setOnTabChangedListener(this);
-        for (int i = 0; i < mFragmentList.size(); i++) {
-            TabItem item = mFragmentList.get(i);
+        for (int i = 0; i < mTabItems.size(); i++) {
+            TabItem item = mTabItems.get(i);
             // getTabView() must run before setChecked(), because it creates the views that
             // setChecked() changes.
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(item.getTabText())
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                for (int i = 0; i < mFragmentList.size(); i++) {
-                    TabItem item = mFragmentList.get(i);
+                for (int i = 0; i < mTabItems.size(); i++) {
+                    TabItem item = mTabItems.get(i);
                     // Tab ids are the tab texts, so the tab is matched by its text.
                     if (tabId.equals(item.getTabText())) {
                         item.setChecked(true);
@@ -364,11 +364,11 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
 
         // The cancellation check runs on every resume, not only at first launch.
-        isCancellation();
+        checkCancellation();
 
     }
 
-    private void isCancellation() {
+    private void checkCancellation() {
         // Nobody is signed in once exitNormal has cleared the user info: there is nothing to check.
         if (SPUtil.getCurrentUserInfo(this) == null) {
             return;
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         MyCustorDialog dialog = new MyCustorDialog(this, R.style.Dialog);
         View view = inflater.inflate(R.layout.dialog_location, null);
-        TextView layout = (TextView) view.findViewById(R.id.latter_return);
+        TextView tvOk = (TextView) view.findViewById(R.id.latter_return);
         dialog.addContentView(view, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layout.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stored before location starts, so the prompt is not shown again even if

@@ -27,7 +27,7 @@ public class FlashActivity extends BaseActivity {
 		setContentView(R.layout.activity_flash);
 		initView();
 		if ("0".equals(SPUtils.getString(FlashActivity.this, "YS_ZhengCeDialog", "0"))) {
-			showYSRemindDialog();
+			showPrivacyRemindDialog();
 		} else {
 			initDatas();
 		}
@@ -38,7 +38,7 @@ public class FlashActivity extends BaseActivity {
 		countTimeTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intents();
+				startNextActivity();
 			}
 		});
 	}
@@ -53,8 +53,8 @@ public class FlashActivity extends BaseActivity {
 
 	}
 
-	private void intents() {
-		Log.e("TAG", "intents: "+SPUtil.isLogin(context) );
+	private void startNextActivity() {
+		Log.e("TAG", "startNextActivity: "+SPUtil.isLogin(context) );
 		if(!SPUtil.isLogin(context)){
 			intent(LoginActivity.class);
 		}else {
@@ -80,7 +80,7 @@ public class FlashActivity extends BaseActivity {
 					if (countTimeTv != null) {
 						countTimeTv.setText("0  跳过");
 					}
-					intents();
+					startNextActivity();
 				}
 			};
 			countDownTimer.start();
@@ -107,7 +107,7 @@ public class FlashActivity extends BaseActivity {
 	}
 
 
-	private void showYSRemindDialog() {
+	private void showPrivacyRemindDialog() {
 		try {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			final MyCustorDialog dialog = new MyCustorDialog(FlashActivity.this, R.style.Dialog);

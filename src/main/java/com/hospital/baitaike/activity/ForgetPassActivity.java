@@ -162,8 +162,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
             }
             if (msg.what == GET_MESSAGEPLATFORM2) {
                 String datasFromServer = msg.obj + "";
-                boolean isOlive = ParserNetsData.checkoutData(context, datasFromServer);
-                if (isOlive) {
+                boolean isValid = ParserNetsData.checkoutData(context, datasFromServer);
+                if (isValid) {
                     try {
                         String jsonData = ParserNetsData.parser(context, datasFromServer);
                         if (!TextUtils.isEmpty(jsonData)) {
@@ -176,8 +176,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                 CustomProgress.dismissDia();
             } else if (msg.what == GET_LOGINACTION_AUTHCODE) {
                 String datasFromServer = msg.obj + "";
-                boolean isOlive = ParserNetsData.checkoutData(context, datasFromServer);
-                if (isOlive) {
+                boolean isValid = ParserNetsData.checkoutData(context, datasFromServer);
+                if (isValid) {
                     try {
                         String jsonData = ParserNetsData.parser(context, datasFromServer);
                         if (!TextUtils.isEmpty(jsonData)) {

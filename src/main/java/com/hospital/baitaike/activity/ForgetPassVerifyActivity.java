@@ -101,13 +101,13 @@ public class ForgetPassVerifyActivity extends BaseActivity implements View.OnCli
                 String EncryptString = AESUtils.encrypt(key, "PLACEHOLDER_KEY0", secretKey);
                 String EncryptStringKey = EncryptString.substring(0, 16);
                 String ContentEncrypt = AESUtils.encrypt(Content, EncryptStringKey, secretKey);
-                String OldEncrypt = AESUtils.encrypt(etPass.getText().toString(), EncryptStringKey, secretKey);
-                String NewEncrypt = AESUtils.encrypt(etPassVerify.getText().toString(), EncryptStringKey, secretKey);
+                String PassEncrypt = AESUtils.encrypt(etPass.getText().toString(), EncryptStringKey, secretKey);
+                String RePassEncrypt = AESUtils.encrypt(etPassVerify.getText().toString(), EncryptStringKey, secretKey);
 
                 SHA1 sha1 = new SHA1();
                 String s = "";
                 try {
-                    s = sha1.getDigestOfString((ContentEncrypt + OldEncrypt + NewEncrypt ).getBytes("UTF-8"));
+                    s = sha1.getDigestOfString((ContentEncrypt + PassEncrypt + RePassEncrypt ).getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -115,8 +115,8 @@ public class ForgetPassVerifyActivity extends BaseActivity implements View.OnCli
                 if (NetsUtils.isNetWorkConnected(this)) {
                     CustomProgress.show(this, "登录中...", false, null);
                     LinkedHashMap<String, String> paraMap = new LinkedHashMap<>();
-                    paraMap.put("newpass", OldEncrypt);
-                    paraMap.put("repass", NewEncrypt);
+                    paraMap.put("newpass", PassEncrypt);
+                    paraMap.put("repass", RePassEncrypt);
                     paraMap.put("sign", s);
                     paraMap.put("timestamp", time);
                     String url = Urls.RESET_PASSWORD + ContentEncrypt;
@@ -136,8 +136,8 @@ public class ForgetPassVerifyActivity extends BaseActivity implements View.OnCli
             }
             if (msg.what == POST_RESETPASS) {
                 String datasFromServer = msg.obj + "";
-                boolean isOlive = ParserNetsData.checkoutData(context, datasFromServer);
-                if (isOlive) {
+                boolean isValid = ParserNetsData.checkoutData(context, datasFromServer);
+                if (isValid) {
                     try {
                         String jsonData = ParserNetsData.parser(context, datasFromServer);
                         if (!TextUtils.isEmpty(jsonData)) {

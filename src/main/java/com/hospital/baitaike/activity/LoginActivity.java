@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView tvXy;
     private RelativeLayout rvAgreeRegister;
     private ImageView ivOtherLogin;
-    private boolean mChecked = true;
+    private boolean mUnchecked = true;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -135,12 +135,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ivShowPassword.setTag("0");
 
         tvXy = findViewById(R.id.tv_xy);
-        initY();
+        initXy();
 
     }
 
 
-    private void initY() {
+    private void initXy() {
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("我已阅读并同意");
 
@@ -154,9 +154,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(View widget) {
-                Intent webView = new Intent(BaseActivity.context, ProtocolActivity.class);
-                webView.putExtra("Protocol_type", "111");
-                startActivity(webView);
+                Intent intent = new Intent(BaseActivity.context, ProtocolActivity.class);
+                intent.putExtra("Protocol_type", "111");
+                startActivity(intent);
             }
         };
         spanStr.setSpan(clickableSpan, 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -174,9 +174,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(View widget) {
-                Intent webView = new Intent(BaseActivity.context, ProtocolActivity.class);
-                webView.putExtra("Protocol_type", "222");
-                startActivity(webView);
+                Intent intent = new Intent(BaseActivity.context, ProtocolActivity.class);
+                intent.putExtra("Protocol_type", "222");
+                startActivity(intent);
             }
         };
         spanStr.setSpan(clickableSpan, 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -213,12 +213,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.rv_agree_register:
-                if (mChecked) {
+                if (mUnchecked) {
                     rvAgreeRegister.setSelected(true);
-                    mChecked = false;
+                    mUnchecked = false;
                 } else {
                     rvAgreeRegister.setSelected(false);
-                    mChecked = true;
+                    mUnchecked = true;
                 }
                 break;
             case R.id.tv_forget:
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.tv_login_action://登录
-                if (mChecked) {
+                if (mUnchecked) {
                     ToastUtil.show(this, "请先勾选协议呀，否则不能登录哦");
                     return;
                 }

@@ -62,11 +62,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             if (msg != null) {
                 switch (msg.what) {
                     case GET_SERVICE_DETAIL:
-                        String jsonFor = "" + msg.obj;
-                        if (ParserNetsData.checkoutData(BaseActivity.context, jsonFor)) {
+                        String json = "" + msg.obj;
+                        if (ParserNetsData.checkoutData(BaseActivity.context, json)) {
                             try {
-                                jsonFor = ParserNetsData.parser(BaseActivity.context, jsonFor);
-                                ServiceDetailBean serviceDetailBean = ParserNetsData.fromJson(jsonFor, ServiceDetailBean.class);
+                                json = ParserNetsData.parser(BaseActivity.context, json);
+                                ServiceDetailBean serviceDetailBean = ParserNetsData.fromJson(json, ServiceDetailBean.class);
                                 if (serviceDetailBean.getStatus() == 1) {
                                     dataBean = serviceDetailBean.getData();
                                     tvOrderTime.setText(dataBean.getBeginTime());
@@ -77,7 +77,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                                     tvSn.setText(dataBean.getSerialnum());
                                     if (dataBean.getIsShow() == 1 && !TextUtils.isEmpty(dataBean.getContractUrl())) {
                                         rlAgreement.setVisibility(View.VISIBLE);
-                                        URL = dataBean.getContractUrl();
+                                        contractUrl = dataBean.getContractUrl();
                                     }
                                 } else {
                                     sc.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_agreement:
 
-                goHeTongDetail(URL);
+                goHeTongDetail(contractUrl);
                 break;
             case R.id.tv_refund:
                 // The order's terms come with the service detail reply: no refund page before it.
@@ -153,7 +153,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    String URL;
+    String contractUrl;
 
     public void goHeTongDetail(String url) {
         String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));

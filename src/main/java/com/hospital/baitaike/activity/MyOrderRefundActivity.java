@@ -57,11 +57,11 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
             if (msg != null) {
                 switch (msg.what) {
                     case GET_SERVICE_SETTLE:
-                        String jsonFor = "" + msg.obj;
-                        if (ParserNetsData.checkoutData(BaseActivity.context, jsonFor)) {
+                        String json = "" + msg.obj;
+                        if (ParserNetsData.checkoutData(BaseActivity.context, json)) {
                             try {
-                                jsonFor = ParserNetsData.parser(BaseActivity.context, jsonFor);
-                                RefundBean settleBean = ParserNetsData.fromJson(jsonFor, RefundBean.class);
+                                json = ParserNetsData.parser(BaseActivity.context, json);
+                                RefundBean settleBean = ParserNetsData.fromJson(json, RefundBean.class);
                                 if (settleBean.getStatus() == 1) {
                                     BaiTaiKeApplication.getInstance().setTotalPrice("");
 
@@ -142,14 +142,14 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_refund:
-                getServiceDetail();
+                getServiceSettle();
 
                 break;
 
         }
     }
 
-    private void getServiceDetail() {
+    private void getServiceSettle() {
         if (NetsUtils.isNetWorkConnected(context)) {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("serviceId", dataBean.getServiceId() + "");

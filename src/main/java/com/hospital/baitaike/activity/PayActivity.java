@@ -167,11 +167,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         case GET_PAY_CALLBACK:
                             // Concatenation turns a null obj into the string "null" instead of
                             // throwing.
-                            String orderListResult = "" + msg.obj;
-                            if (ParserNetsData.checkoutData(PayActivity.this, orderListResult)) {
-                                String state = ParserNetsData.parser(PayActivity.this, orderListResult);
-                                if (!TextUtils.isEmpty(state)) {
-                                    parserPayInfoJson(state);
+                            String payInfoResult = "" + msg.obj;
+                            if (ParserNetsData.checkoutData(PayActivity.this, payInfoResult)) {
+                                String json = ParserNetsData.parser(PayActivity.this, payInfoResult);
+                                if (!TextUtils.isEmpty(json)) {
+                                    parserPayInfoJson(json);
                                 }
                             }
                             CustomProgress.dismissDia();
@@ -207,14 +207,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 解析支付信息
      *
-     * @param orderListResult
+     * @param payInfoResult
      */
-    private void parserPayInfoJson(String orderListResult) {
+    private void parserPayInfoJson(String payInfoResult) {
                     // The reply JSON is read with a different bean class per method. Only 5 and 6
                     // are handled, and any other payType drops the reply without a message.
                     switch (requestedPayType){
                         case 5:
-                            WeichatPayInfoBean weichatPayInfoBean = ParserNetsData.fromJson(orderListResult, WeichatPayInfoBean.class);
+                            WeichatPayInfoBean weichatPayInfoBean = ParserNetsData.fromJson(payInfoResult, WeichatPayInfoBean.class);
                             if(weichatPayInfoBean.getStatus() == 1){
                                 wxPaySDK(weichatPayInfoBean.getData());
                             } else {
@@ -222,7 +222,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case 6:
-                            Alipay alipayBean = ParserNetsData.fromJson(orderListResult, Alipay.class);
+                            Alipay alipayBean = ParserNetsData.fromJson(payInfoResult, Alipay.class);
                             if(alipayBean.getStatus() == 1){
                                 aliPaySDK(alipayBean.getData().getAlibaba());
                             } else {
@@ -253,7 +253,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
             // WeChat builds that report a supported API level below this threshold are turned away
             // before any request is built.
-            if (api.getWXAppSupportAPI() < 570425345) {
+            if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                 ToastUtil.show(this, "当前版本不支持支付功能!");
                 return;
             }

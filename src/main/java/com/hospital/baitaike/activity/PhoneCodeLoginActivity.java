@@ -55,8 +55,8 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
      * True means the agreement is not yet accepted, and login is refused while it is true. Each
      * tap on the agreement row flips this flag and the row's selected state together.
      */
-    private boolean mChecked=true;
-    private static final int POST_REGISTER=2;
+    private boolean mUnchecked=true;
+    private static final int PHONE_LOGIN=2;
     private static final int  MESSAGEPLATFORM2_REGIST = 5;
     /**
      * This is false only while the resend countdown is ticking, and cancel() sets it back to true.
@@ -75,13 +75,13 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
      * Each bracketed title is its own clickable span that opens ProtocolActivity. The registration
      * agreement passes Protocol_type "111" and the privacy policy passes "222".
      */
-    private void initY() {
+    private void initXy() {
         SpannableStringBuilder style = new SpannableStringBuilder();
         //设置文字
         style.append("我已阅读并同意");
         //设置部分文字点击事件
-        SpannableString clickableSpan = new SpannableString("《用户注册协议》");
-        clickableSpan.setSpan(new ClickableSpan() {
+        SpannableString agreementString = new SpannableString("《用户注册协议》");
+        agreementString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 // Removes the default link color and underline from the clickable title.
@@ -95,12 +95,12 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("Protocol_type", "111");
                 startActivity(intent);
             }
-        }, 0, clickableSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        clickableSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, clickableSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.append(clickableSpan);
+        }, 0, agreementString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementString.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, agreementString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.append(agreementString);
         //设置部分文字点击事件
-        SpannableString clickableSpan1 = new SpannableString("《隐私政策》");
-        clickableSpan1.setSpan(new ClickableSpan() {
+        SpannableString privacyString = new SpannableString("《隐私政策》");
+        privacyString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.parseColor("#00000000"));
@@ -113,9 +113,9 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("Protocol_type", "222");
                 startActivity(intent);
             }
-        }, 0, clickableSpan1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        clickableSpan1.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, clickableSpan1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.append(clickableSpan1);
+        }, 0, privacyString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyString.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.append(privacyString);
         tvXy.setText(style);
 
         //配置给TextView
@@ -138,11 +138,11 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
         tvLogin.setOnClickListener(this);
         rvAgreeRegister.setOnClickListener(this);
 
-        // tvXy has to be looked up before initY runs, because initY writes the agreement text into
+        // tvXy has to be looked up before initXy runs, because initXy writes the agreement text into
         // it.
         tvXy = (TextView) findViewById(R.id.tv_xy);
 
-        initY();
+        initXy();
 
     }
 
@@ -165,21 +165,21 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                     toast("请输入正确的手机号");
                     return;
                 }
-                getAuthCode2(etPhoneNumberLogin.getText().toString());
+                getAuthCode(etPhoneNumberLogin.getText().toString());
                 break;
             case R.id.rv_agree_register:
-                if (mChecked) {
+                if (mUnchecked) {
                     rvAgreeRegister.setSelected(true);
-                    mChecked = false;
+                    mUnchecked = false;
                 } else {
                     rvAgreeRegister.setSelected(false);
-                    mChecked = true;
+                    mUnchecked = true;
                 }
                 break;
             case R.id.tv_login:
                 // Login stays blocked until the agreement row has been tapped an odd number of
-                // times, which leaves mChecked false.
-                if(mChecked){
+                // times, which leaves mUnchecked false.
+                if(mUnchecked){
                     ToastUtil.show(this, "请先勾选协议呀，否则不能登录哦");
                     return;
                 }
@@ -198,7 +198,7 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                     // Spaces are stripped from the code only. The phone number is sent as typed,
                     // after the format check.
                     params.put("code", etSmsCode.getText().toString().replace(" ",""));
-                    NetsUtils.requestGet(this,params, Urls.PHONE_LOGIN, mHandler, POST_REGISTER);
+                    NetsUtils.requestGet(this,params, Urls.PHONE_LOGIN, mHandler, PHONE_LOGIN);
                 } else {
                     ToastUtil.show(this, getString(R.string.net_excep_txt));
                 }
@@ -206,15 +206,14 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void getAuthCode2(String phone) {
+    public void getAuthCode(String phone) {
         if (NetsUtils.isNetWorkConnected(context)) {
             CustomProgress.show(context, "正在获取验证...", false, null);
             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put("tel", phone);
             params.put("smsType", "5");
             params.put("sendType", "1");
-            String url1 = Urls.MESSAGEPLATFORM2_REGIST;
-            NetsUtils.requestGet(context, params, url1, mHandler, MESSAGEPLATFORM2_REGIST);
+            NetsUtils.requestGet(context, params, Urls.MESSAGEPLATFORM2_REGIST, mHandler, MESSAGEPLATFORM2_REGIST);
         } else {
             ToastUtil.show(context, getString(R.string.net_excep_txt));
         }
@@ -225,18 +224,18 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message message) {
             if(message != null){
                 switch (message.what) {
-                    case POST_REGISTER:
-                        String Result = "" + message.obj;
-                        log("--------POST_REGISTER"+Result);
+                    case PHONE_LOGIN:
+                        String loginResult = "" + message.obj;
+                        log("--------PHONE_LOGIN"+loginResult);
                         if (ParserNetsData.checkoutData(
-                                context, Result)) {
+                                context, loginResult)) {
                             // Parse errors are printed and swallowed, and the progress dialog is
                             // still dismissed below.
                             try {
                                 String jsonResult = ParserNetsData.parser(
-                                        context, Result);
+                                        context, loginResult);
                                 if (!TextUtils.isEmpty(jsonResult)) {
-                                    parseJsonForRegist(jsonResult);
+                                    parseJsonForLogin(jsonResult);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -263,12 +262,12 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                         CustomProgress.dismissDia();
                         break;
                     case MESSAGEPLATFORM2_REGIST:
-                        String Result2 = "" + message.obj;
+                        String codeResult = "" + message.obj;
                         if (ParserNetsData.checkoutData(
-                                context, Result2)) {
+                                context, codeResult)) {
                             try {
                                 String jsonResult = ParserNetsData.parser(
-                                        context, Result2);
+                                        context, codeResult);
                                 if (!TextUtils.isEmpty(jsonResult)) {
                                     parseJsonForRegistCode(jsonResult);
                                 }
@@ -333,7 +332,7 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void parseJsonForRegist(String result) {
+    private void parseJsonForLogin(String result) {
         BAWXLoginBean info = ParserNetsData.fromJson(
                 result, BAWXLoginBean.class);
         // Only statuses 1 and -1 are handled. Any other status shows nothing, but cancel() below
@@ -378,7 +377,7 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
         if (NetsUtils.isNetWorkConnected(context)) {
             CustomProgress.show(context, "加载中...", false, null);
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
-            // Sends the id taken from SPUtil, which parseJsonForRegist has just written.
+            // Sends the id taken from SPUtil, which parseJsonForLogin has just written.
             params.put("userId", SPUtil.getUserId(context));
             NetsUtils.requestGet(context, params, Urls.USER_INFO, mHandler, GET_USERINFO);
         } else {

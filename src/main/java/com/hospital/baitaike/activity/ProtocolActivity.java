@@ -81,7 +81,7 @@ public class ProtocolActivity extends BaseActivity {
             webSettings.setLoadWithOverviewMode(true);
             webview.setWebViewClient(new WebViewClient());
             webview.setWebChromeClient(new WebChromeClient());
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             //设置显示的内容

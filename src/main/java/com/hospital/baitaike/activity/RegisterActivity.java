@@ -89,17 +89,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         rvAgreeRegister.setOnClickListener(this);
         tvXy = findViewById(R.id.tv_xy);
         ivShowPassword.setTag("0");
-        initY();
+        initXy();
     }
 
-    private void initY() {
+    private void initXy() {
 
         SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(
                 "我已阅读并同意");
 
-        SpannableString aPolicyString = new SpannableString(
+        SpannableString agreementString = new SpannableString(
                 "《用户注册协议》");
-        aPolicyString.setSpan(new ClickableSpan() {
+        agreementString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) { // 改变选中文字的颜色
                 ds.setColor(Color.parseColor("#00000000"));
@@ -113,18 +113,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("Protocol_type", "111");
                 startActivity(intent);
             }
-        }, 0, aPolicyString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, agreementString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        aPolicyString.setSpan(new ForegroundColorSpan(Color
-                .parseColor("#9B9B9B")), 0, aPolicyString.length(),
+        agreementString.setSpan(new ForegroundColorSpan(Color
+                .parseColor("#9B9B9B")), 0, agreementString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableStringBuilder.append(aPolicyString);
+        mSpannableStringBuilder.append(agreementString);
 
 
-        SpannableString bPicturesString = new SpannableString(
+        SpannableString privacyString = new SpannableString(
                 "《隐私政策》");
-        bPicturesString.setSpan(new ClickableSpan() {
+        privacyString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) { // 改变选中文字的颜色
                 ds.setColor(Color.parseColor("#00000000"));// 改变选中文字的颜色
@@ -138,12 +138,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("Protocol_type", "222");
                 startActivity(intent);
             }
-        }, 0, bPicturesString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        bPicturesString.setSpan(new ForegroundColorSpan(Color
-                .parseColor("#9B9B9B")), 0, bPicturesString.length(),
+        privacyString.setSpan(new ForegroundColorSpan(Color
+                .parseColor("#9B9B9B")), 0, privacyString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSpannableStringBuilder.append(bPicturesString);
+        mSpannableStringBuilder.append(privacyString);
 
 
         tvXy.setText(mSpannableStringBuilder);
@@ -170,17 +170,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.rv_agree_register:
-                if (mChecked) {
+                if (mUnchecked) {
                     rvAgreeRegister.setSelected(true);
-                    mChecked = false;
+                    mUnchecked = false;
                 } else {
                     rvAgreeRegister.setSelected(false);
-                    mChecked = true;
+                    mUnchecked = true;
                 }
                 break;
             case R.id.tv_login:
 
-                if (mChecked) {
+                if (mUnchecked) {
                     ToastUtil.show(this, "请先勾选协议呀，否则不能登录哦");
                     return;
                 }
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         }
     };
-    private boolean mChecked = true;
+    private boolean mUnchecked = true;
 
     /**
      * 获取验证码
@@ -358,11 +358,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String loginName = AESUtils.encrypt(etPhoneNumberLogin.getText().toString(), key, "1234567812345678");
         String password = AESUtils.encrypt(etPasswordLogin.getText().toString(), key, "1234567812345678");
 
-        String basePhone = loginName + password;
+        String signText = loginName + password;
         SHA1 sha1 = new SHA1();
         String sign = "";
         try {
-            sign = sha1.getDigestOfString(basePhone.getBytes("UTF-8"));
+            sign = sha1.getDigestOfString(signText.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -439,9 +439,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public CountDownTimer countDownTimer;
 
     private void parseJsonForUserInfo(String data) {
-        UserInfoBean login = ParserNetsData.fromJson(data, UserInfoBean.class);
-        if (login != null && login.status == 1) {
-            BindMobileBean.UserModelBean result = login.data.userInfo;
+        UserInfoBean userInfo = ParserNetsData.fromJson(data, UserInfoBean.class);
+        if (userInfo != null && userInfo.status == 1) {
+            BindMobileBean.UserModelBean result = userInfo.data.userInfo;
             // 保存用户信息
             SPUtil.setCurrentUserInfo(this.getApplicationContext(), result);
             SPUtil.saveRememberNumber(getApplicationContext(), etPhoneNumberLogin.getText().toString());

@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         showBluetoothDialog();
                         return;
                     }
-                    checkPermission(100, mPermissionList1);
+                    checkPermission(100, mLocationPermissions);
                 }
                 if (BaiTaiKeApplication.getInstance().getCheckBean().getHasService() == 1 && BaiTaiKeApplication.getInstance().getCheckBean().getIsPay() == 0) {
                     //已开通未支付，弹出支付界面
@@ -211,21 +211,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         getCheckData();
     }
 
-    private String[] mPermissionList = new String[]{
+    private String[] mStoragePermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    private String[] mPermissionList1 = new String[]{
+    private String[] mLocationPermissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
     /**
      * Results arrive in listener, which uses requestCode to decide which action follows the grant.
      */
-    private void checkPermission(int requestCode, String[] mPermissionList) {
+    private void checkPermission(int requestCode, String[] permissions) {
         AndPermission.with(this)
                 .requestCode(requestCode)
-                .permission(mPermissionList)
+                .permission(permissions)
                 .callback(listener)
                 .start();
     }
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // belongs to the location permissions and opens the device connection screen. All
             // permissions in the matching list are checked again here, not just the granted ones.
             if (requestCode == 200) {
-                if (AndPermission.hasPermission(context, mPermissionList)) {
+                if (AndPermission.hasPermission(context, mStoragePermissions)) {
                     // qrCodes is whatever the last showHasServiceDialog call stored, so a download
                     // only follows after that dialog has been shown.
                     DownLoadUtils.downloadImage(qrCodes, context);
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     AndPermission.defaultSettingDialog(getActivity(), requestCode).show();
                 }
             } else if (requestCode == 100) {
-                if (AndPermission.hasPermission(context, mPermissionList1)) {                  //判断权限是否全部开启
+                if (AndPermission.hasPermission(context, mLocationPermissions)) {                  //判断权限是否全部开启
                     ConnectBleActivity.startActivity(context, SPUtil.getRememberNumber(context));
                 } else {
                     AndPermission.defaultSettingDialog(getActivity(), requestCode).show();
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ivQrCode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                checkPermission(200, mPermissionList);
+                checkPermission(200, mStoragePermissions);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;
             }

@@ -172,8 +172,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Starts the account cancellation flow. The steps run in this order: this check (reply 10012),
-     * clearDialog, sqzxDialog for the agreement, sfrzDialog for the SMS code (replies 101 and
-     * 12313), sfrzDialog1 for the final confirmation, then clearPost (reply 10013). Each step
+     * clearDialog, cancelApplyDialog for the agreement, identityCheckDialog for the SMS code (replies 101 and
+     * 12313), settleConfirmDialog for the final confirmation, then clearPost (reply 10013). Each step
      * opens only after the previous one succeeds.
      */
     private void clearVerify() {
@@ -348,19 +348,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     String qrCodes;
 
     /**
-     * Set by sfrzDialog. The 101 reply starts its countdown.
+     * Set by identityCheckDialog. The 101 reply starts its countdown.
      */
     TextView code;
     /**
-     * Inverted flag: true means the cancellation agreement box is not ticked. sqzxDialog resets it
+     * true means the cancellation agreement box is not ticked. cancelApplyDialog resets it
      * to true each time it opens, and its next button proceeds only when the flag is false.
      */
-    private boolean mChecked = true;
+    private boolean mUnchecked = true;
     /**
-     * Same inverted meaning for the final confirmation box in sfrzDialog1: true means not
+     * The same for the final confirmation box in settleConfirmDialog: true means not
      * confirmed, and the request is sent only when it is false.
      */
-    private boolean mChecked1 = true;
+    private boolean mSettleUnchecked = true;
 
     /**
      * Every network call in this fragment reports here. msg.what is the request code passed to
@@ -380,17 +380,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // Concatenation turns a null payload into the text "null" instead of
                         // throwing.
                         String resultStr = msg.obj + "";
-                        String parser = ParserNetsData.parser(context, resultStr);
+                        String json = ParserNetsData.parser(context, resultStr);
                         // An empty parse result ends handling silently, and no toast is shown from
                         // here.
-                        if (TextUtils.isEmpty(parser)) {
+                        if (TextUtils.isEmpty(json)) {
                             return;
                         }
 
-                        RegistCodeBean registCodeBean = ParserNetsData.fromJson(parser, RegistCodeBean.class);
+                        RegistCodeBean registCodeBean = ParserNetsData.fromJson(json, RegistCodeBean.class);
                         if (registCodeBean.getStatus() == 1) {
                             // 60000 ms in 1000 ms steps gives a 60-step, one-second countdown on
-                            // the code button. It relies on code having been set by sfrzDialog.
+                            // the code button. It relies on code having been set by identityCheckDialog.
                             CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(code, 60000L, 1000L);
                             mCountDownTimerUtils.setData("重新获取", R.color.bluelogin);
                             mCountDownTimerUtils.start();
@@ -404,17 +404,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case 12313:
                     try {
                         String resultStr = msg.obj + "";
-                        String parser = ParserNetsData.parser(context, resultStr);
-                        if (TextUtils.isEmpty(parser)) {
+                        String json = ParserNetsData.parser(context, resultStr);
+                        if (TextUtils.isEmpty(json)) {
                             return;
                         }
 
-                        RegistCodeBean registCodeBean = ParserNetsData.fromJson(parser, RegistCodeBean.class);
+                        RegistCodeBean registCodeBean = ParserNetsData.fromJson(json, RegistCodeBean.class);
                         if (registCodeBean.getStatus() == 1) {
                             // smsdialog is kept as a field so this reply can close it before the
                             // confirmation dialog opens.
                             smsdialog.dismiss();
-                            sfrzDialog1();
+                            settleConfirmDialog();
                         } else {
                             toast(registCodeBean.getMsg());
                         }
@@ -425,11 +425,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case 10012:
                     try {
                         String resultStr = msg.obj + "";
-                        String parser = ParserNetsData.parser(context, resultStr);
-                        if (TextUtils.isEmpty(parser)) {
+                        String json = ParserNetsData.parser(context, resultStr);
+                        if (TextUtils.isEmpty(json)) {
                             return;
                         }
-                        ClearAccountBean bean = ParserNetsData.fromJson(parser, ClearAccountBean.class);
+                        ClearAccountBean bean = ParserNetsData.fromJson(json, ClearAccountBean.class);
                         if (bean.getStatus() == 1) {
                             // Kept in fields for clearPost, which sends these two values back as
                             // its time and sign at the end of the cancellation flow.
@@ -446,11 +446,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case 10013:
                     try {
                         String resultStr = msg.obj + "";
-                        String parser = ParserNetsData.parser(context, resultStr);
-                        if (TextUtils.isEmpty(parser)) {
+                        String json = ParserNetsData.parser(context, resultStr);
+                        if (TextUtils.isEmpty(json)) {
                             return;
                         }
-                        Bean bean = ParserNetsData.fromJson(parser, Bean.class);
+                        Bean bean = ParserNetsData.fromJson(json, Bean.class);
                         // The final cancellation reply shows the server message; once the account
                         // is gone, the local session is cleared as at logout.
                         toast(bean.getMsg());
@@ -487,14 +487,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             rv_agree_register.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Toggles the same inverted flag as sqzxDialog. sqzxDialog resets it to true,
+                    // Toggles the same flag as cancelApplyDialog. cancelApplyDialog resets it to true,
                     // so the state chosen here does not carry over.
-                    if (mChecked) {
+                    if (mUnchecked) {
                         rv_agree_register.setSelected(true);
-                        mChecked = false;
+                        mUnchecked = false;
                     } else {
                         rv_agree_register.setSelected(false);
-                        mChecked = true;
+                        mUnchecked = true;
                     }
                 }
             });
@@ -502,7 +502,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             latterReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sqzxDialog();
+                    cancelApplyDialog();
                     dialog.dismiss();
                 }
             });
@@ -510,7 +510,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             hasReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mChecked = false;
+                    mUnchecked = false;
                     dialog.dismiss();
                 }
             });
@@ -526,9 +526,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private void sqzxDialog() {
+    private void cancelApplyDialog() {
         // Starts unticked each time the dialog opens, whatever clearDialog left in the flag.
-        mChecked = true;
+        mUnchecked = true;
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final MyCustorDialog dialog = new MyCustorDialog(getActivity(), R.style.Dialog);
         View view = inflater.inflate(R.layout.dialog_show_sqzx, null);
@@ -549,12 +549,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         rv_agree_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mChecked) {
+                if (mUnchecked) {
                     rv_agree_register.setSelected(true);
-                    mChecked = false;
+                    mUnchecked = false;
                 } else {
                     rv_agree_register.setSelected(false);
-                    mChecked = true;
+                    mUnchecked = true;
                 }
             }
         });
@@ -562,11 +562,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // true still means unticked, so the toast blocks the step.
-                if (mChecked){
+                if (mUnchecked){
                     ToastUtil.show(getActivity(), "请勾选注销协议");
                 }else{
                     dialog.dismiss();
-                    sfrzDialog();
+                    identityCheckDialog();
                 }
 
             }
@@ -582,7 +582,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Asks for the SMS code. The code button is stored in a field so the 101 reply can start its
      * countdown.
      */
-    private void sfrzDialog() {
+    private void identityCheckDialog() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         smsdialog = new MyCustorDialog(getActivity(), R.style.Dialog);
         View view = inflater.inflate(R.layout.dialog_show_sfrz, null);
@@ -625,8 +625,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             bodyTempMap.put("tel", phoneNumString);
             bodyTempMap.put("smsType", "11");
             bodyTempMap.put("sendType", "1");
-            String urlReally = Urls.MESSAGEPLATFORM2_REGIST;
-            NetsUtils.requestGet(context, bodyTempMap, urlReally, mHandler, 101);
+            NetsUtils.requestGet(context, bodyTempMap, Urls.MESSAGEPLATFORM2_REGIST, mHandler, 101);
         } else {
             ToastUtil.show(context, getString(R.string.net_excep_txt));
         }
@@ -648,9 +647,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void sfrzDialog1() {
+    private void settleConfirmDialog() {
         // Reset so the confirmation box starts unticked each time the dialog opens.
-        mChecked1=true;
+        mSettleUnchecked=true;
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final MyCustorDialog dialog = new MyCustorDialog(getActivity(), R.style.Dialog);
         View view = inflater.inflate(R.layout.dialog_show_sfrz1, null);
@@ -662,12 +661,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         rv_agree_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mChecked1) {
+                if (mSettleUnchecked) {
                     rv_agree_register.setSelected(true);
-                    mChecked1 = false;
+                    mSettleUnchecked = false;
                 } else {
                     rv_agree_register.setSelected(false);
-                    mChecked1= true;
+                    mSettleUnchecked= true;
                 }
             }
         });
@@ -677,7 +676,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View v) {
                 // Proceeds only after the box was ticked, which leaves the flag false. The dialog
                 // closes as the request is sent.
-                if (mChecked1) {
+                if (mSettleUnchecked) {
                     ToastUtil.show(getActivity(), "请确认帐号财产是否已结清");
                     return;
                 }else{
@@ -690,7 +689,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         hasReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mChecked1 = false;
+                mSettleUnchecked = false;
                 dialog.dismiss();
             }
         });

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.hospital.baitaike.R;
 import com.obnovio.sdk.base.BaseActivity;
 import com.obnovio.sdk.utils.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -75,7 +76,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
     public void onResp(BaseResp baseResp) {
         int type = baseResp.getType();
         // Mini-program responses take this branch and skip the errCode toasts below.
-        if(type == 19){//小程序
+        if(type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){//小程序
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraData =launchMiniProResp.extMsg;
         }else{

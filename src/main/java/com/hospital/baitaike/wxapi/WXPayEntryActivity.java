@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.hospital.baitaike.R;
 import com.obnovio.sdk.utils.LogUtils;
 import com.obnovio.sdk.utils.SPUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -48,21 +49,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		LogUtils.e(TAG,"onResp: "+resp.getType());
         LogUtils. e(TAG,resp.errStr + resp.openId + resp.transaction + resp.getType() + resp.errCode);
 
-		// 5: 微信支付结果
-		if(resp.getType()==5){
+		// 微信支付结果
+		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){
 			
 			// The result is posted as a String, so subscribers must accept String events. Codes
 			// other than -2, 0 and -1 post nothing and leave the activity open.
-			switch (Integer.valueOf(resp.errCode)) {
-			case -2:
+			switch (resp.errCode) {
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				EventBus.getDefault().post("-2");
 				finish();
 				break;
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				EventBus.getDefault().post("0");
 				finish();
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				EventBus.getDefault().post("-1");
 				finish();
 				break;
