@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's monitoring-record, ask-the-doctor, AI-report and SDK endpoints (issues 7-10):
+ * Stand-in for the backend's monitoring-record, ask-the-doctor, AI-report and SDK endpoints:
  * uploaded records, their sound files, questions and replies, kept in memory. The hospitals' rules (asking open,
  * AI asking, AI report, service hours) come from stubs/server/hospitals.json; the asks left are the user's
  * service's askNum (services.json, through State), and asking needs that service paid and not ended (status 4).
@@ -58,7 +58,7 @@ public final class Records {
         }
     }
 
-    private static final String B = "/BabyheartServer";
+    private static final String API = "/BabyheartServer";
     private static final String SHORT = "不足10分钟,不能问医生。";
     private static final Map<Integer, Rec> recs = new LinkedHashMap<>();
     private static final Map<Integer, Integer> used = new LinkedHashMap<>();
@@ -70,8 +70,8 @@ public final class Records {
     public static void register(StubServer s) {
         srv = s;
         reset();
-        s.route(B + "/btk/advice/uploadAdviceData", Records::upload);
-        s.route(B + "/btk/advice/uploadTaiyin", r -> {
+        s.route(API + "/btk/advice/uploadAdviceData", Records::upload);
+        s.route(API + "/btk/advice/uploadTaiyin", r -> {
             Rec rec = rec(r.p("jianceId"));
             byte[] f = r.files.get("taiyin");
             if (rec == null || f == null || f.length == 0) {
@@ -80,21 +80,21 @@ public final class Records {
             rec.sound = f;
             return StubServer.reply(1, "胎音文件上传成功", null);
         });
-        s.route(B + "/taiyin/", r -> {
+        s.route(API + "/taiyin/", r -> {
             Rec rec = rec(r.rest.replace(".wav", ""));
             return rec == null || rec.sound == null ? new StubServer.Reply(404, "text/plain", new byte[0]) : rec.sound;
         });
-        s.route(B + "/btk/advice/adviceInfoList", Records::list);
-        s.route(B + "/btk/advice/adviceInfoDetail", r -> {
+        s.route(API + "/btk/advice/adviceInfoList", Records::list);
+        s.route(API + "/btk/advice/adviceInfoDetail", r -> {
             Rec rec = rec(r.p("jianceId"));
             return rec == null ? StubServer.reply(0, "记录不存在", null) : StubServer.reply(1, "", StubServer.obj(
                     "hospitalid", rec.hospitalId, "intentions", rec.intentions, "mood", rec.mood,
                     "jianceshichang", rec.length + "", "data", rec.data, "tocodata", rec.toco,
-                    "taiyin", rec.sound == null ? "" : StubServer.url(B + "/taiyin/" + rec.id + ".wav"),
+                    "taiyin", rec.sound == null ? "" : StubServer.url(API + "/taiyin/" + rec.id + ".wav"),
                     "isContainToco", rec.containsToco, "status", rec.status, "inside", "0",
                     "workTime", hospital(rec.hospitalId).workTime));
         });
-        s.route(B + "/btk/deljiance", r -> {
+        s.route(API + "/btk/deljiance", r -> {
             Rec rec = rec(r.p("jianceid"));
             if (rec == null || !String.valueOf(rec.userId).equals(r.p("userid"))) {
                 return StubServer.obj("state", 0, "message", "记录不存在");
@@ -102,29 +102,29 @@ public final class Records {
             recs.remove(rec.id);
             return StubServer.obj("state", 1, "message", "删除成功");
         });
-        s.route(B + "/btk/isOpenAiHospital", r -> {
+        s.route(API + "/btk/isOpenAiHospital", r -> {
             Rec rec = rec(r.p("jianceid"));
             String why = rec == null ? "记录不存在" : rec.length < 600000 ? SHORT : null;
             return why != null ? StubServer.reply(0, why, null)
                     : StubServer.reply(1, "", StubServer.obj("state", hospital(rec.hospitalId).aiAsk));
         });
-        s.route(B + "/btk/canAsk", r -> {
+        s.route(API + "/btk/canAsk", r -> {
             Hospital h = hospital(r.p("hospitalId"));
             return h != null && h.ask ? StubServer.reply(1, "", null) : StubServer.reply(0, "该医院暂未开通问医服务", null);
         });
-        s.route(B + "/btk/user/getLinkMobile/", r -> {
+        s.route(API + "/btk/user/getLinkMobile/", r -> {
             State.User u = srv.state.userById(r.p("userId"));
             return u == null ? StubServer.reply(0, "用户不存在", null) : StubServer.reply(1, "", StubServer.obj(
                     "linkManMobile", contacts.getOrDefault(u.id, u.tel), "workTime", hospitalOf(u).workTime));
         });
-        s.route(B + "/app/advice/askDoctor/check", r -> {
+        s.route(API + "/app/advice/askDoctor/check", r -> {
             String why = refusal(rec(r.p("adviceId")));
             return StubServer.reply(why == null ? 1 : 0, why == null ? "" : why, null);
         });
-        s.route(B + "/btk/advice/askDoctor", r -> ask(r, false));
+        s.route(API + "/btk/advice/askDoctor", r -> ask(r, false));
         s.route("/advice_ai_judgment", r -> StubServer.signed(r, false) ? ask(r, true)
                 : StubServer.reply(0, "签名错误", null));
-        s.route(B + "/btk/advice/doctorReply", r -> {
+        s.route(API + "/btk/advice/doctorReply", r -> {
             Rec rec = rec(r.p("jianceId"));
             if (rec == null || rec.question == null) {
                 return StubServer.reply(0, rec == null ? "记录不存在" : "该记录还没有问医生", null);
@@ -147,7 +147,7 @@ public final class Records {
                     "hospitalname", hospitalOf(u).name, "hospitalName", hospitalOf(u).name,
                     "hospitalid", Integer.parseInt(hospitalOf(u).id)));
         });
-        s.route(B + "/btk/adviceWarningIsRead", r -> {
+        s.route(API + "/btk/adviceWarningIsRead", r -> {
             Rec rec = rec(r.p("adviceId"));
             if (rec != null) {
                 rec.warningRead = true;

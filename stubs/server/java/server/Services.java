@@ -100,12 +100,12 @@ final class Services {
                 order.put("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                 order.put("version", "1.0");
                 order.put("sign", StubServer.sha1(StubServer.query(order)));
-                StringBuilder alibaba = new StringBuilder();
+                StringBuilder orderString = new StringBuilder();
                 for (Map.Entry<String, String> e : order.entrySet()) {
-                    alibaba.append(alibaba.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                    orderString.append(orderString.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                             .append(URLEncoder.encode(e.getValue(), "UTF-8"));
                 }
-                return StubServer.reply(1, "成功", StubServer.obj("alibaba", alibaba.toString()));
+                return StubServer.reply(1, "成功", StubServer.obj("alibaba", orderString.toString()));
             }
             return StubServer.reply(-1, "不支持的支付方式", null);
         });

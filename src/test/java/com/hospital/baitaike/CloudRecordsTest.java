@@ -389,10 +389,10 @@ public class CloudRecordsTest extends TestBase {
         if (sound != null) {
             File f = File.createTempFile("taiyin", ".wav");
             Files.write(f.toPath(), sound);
-            LinkedHashMap<String, String> p2 = new LinkedHashMap<>(), files = new LinkedHashMap<>();
-            p2.put("jianceId", id);
+            LinkedHashMap<String, String> params = new LinkedHashMap<>(), files = new LinkedHashMap<>();
+            params.put("jianceId", id);
             files.put("taiyin", f.getPath());
-            reply(h -> NetsUtils.upload(ctx, p2, files, Urls.POST_UPLOADTAIYIN, h, 1));
+            reply(h -> NetsUtils.upload(ctx, params, files, Urls.POST_UPLOADTAIYIN, h, 1));
         }
         return id;
     }

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Monitoring with the doppler (issue 6): connect, run, finish or interruption, the saved record. */
+/** Monitoring with the doppler: connect, run, finish or interruption, the saved record. */
 public class MonitoringTest extends TestBase {
     private static final String TEL = "13900139001", SN = "BTK2026120501";
 

@@ -24,6 +24,7 @@ import com.hospital.baitaike.activity.MyOrderRefundActivity;
 import com.hospital.baitaike.activity.PayActivity;
 import com.hospital.baitaike.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.IOException;
@@ -64,12 +65,12 @@ public class PaymentTest extends TestBase {
     @Test
     public void weChatResultCodesReachThePayScreen() {
         PayActivity pay = payScreen();
-        weChatPayResult(-2);
+        weChatPayResult(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("微信支付取消,请重新支付", ShadowToast.getTextOfLatestToast());
-        weChatPayResult(-1);
+        weChatPayResult(BaseResp.ErrCode.ERR_COMM);
         assertEquals("支付失败,请重新支付", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
-        weChatPayResult(0);
+        weChatPayResult(BaseResp.ErrCode.ERR_OK);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
     }

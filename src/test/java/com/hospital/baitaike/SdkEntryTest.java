@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Records;
 import server.State;
 
-/** Issue 10: the SDK's entry screens, as a host app opens them. */
+/** The SDK's entry screens, as a host app opens them. */
 public class SdkEntryTest extends TestBase {
     private static final String PHONE = "13900139001";
     private final Application app = RuntimeEnvironment.getApplication();
